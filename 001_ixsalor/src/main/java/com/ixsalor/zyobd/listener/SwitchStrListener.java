@@ -1,0 +1,5 @@
+package com.ixsalor.zyobd.listener;
+
+public interface SwitchStrListener {
+	public String switchStr(String data);
+}

@@ -1,0 +1,5 @@
+package com.ixsalor.zyobd.listener;
+
+public interface UpgradeCallbackListener {
+	public void callUpgradeBack(boolean isOK);
+}

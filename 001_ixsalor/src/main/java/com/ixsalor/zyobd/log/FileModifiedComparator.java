@@ -1,0 +1,18 @@
+package com.ixsalor.zyobd.log;
+
+import java.io.File;
+import java.util.Comparator;
+
+final class FileModifiedComparator implements Comparator{
+
+	@Override
+	public int compare(Object objOne, Object objTwo){
+		File fileOne = (File)objOne;
+		File fileTwo = (File)objTwo;
+		if(fileOne.lastModified() > fileTwo.lastModified())
+			return 1;
+		else
+			return -1;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.ixsalor.zyobd.timer;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask {
+    final TimeoutTimer owner;
+
+    TimeoutTask(TimeoutTimer owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        Message localMessage = new Message();
+        localMessage.what = 1;
+        owner.handler.sendMessage(localMessage);
+    }
+}

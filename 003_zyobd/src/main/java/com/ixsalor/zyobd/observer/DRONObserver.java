@@ -1,0 +1,36 @@
+package com.ixsalor.zyobd.observer;
+
+import com.ixsalor.zyobd.net.DebugLog;
+import com.ixsalor.zyobd.port.Observer;
+import com.ixsalor.zyobd.port.Subject;
+
+import org.json.JSONObject;
+
+public class DRONObserver implements Observer {
+    private final static String TAG = DRONObserver.class.getName();
+    private Subject subject;
+
+    /**
+     * Registers itself inside the constructor, so the subject holds this observer before
+     * construction finishes.
+     */
+    public DRONObserver(final Subject subject) {
+        this.subject = subject;
+        this.subject.registerObserver("2019329", this);
+    }
+
+    @Override
+    public void update(JSONObject e) {
+        // String concatenation turns a null object into "null" instead of throwing.
+        DebugLog.log(TAG, "json:"+e);
+    }
+
+    @Override
+    public void update(String msg) {
+        DebugLog.log(TAG, "str:"+msg);
+    }
+
+    public void display() {
+
+    }
+}
