@@ -3,7 +3,7 @@ package com.ixsalor.zyobd.database;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.ixsalor.zyobd.util.DofConstants;
+import com.ixsalor.zyobd.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,14 +35,14 @@ public final class DictDatabase {
 
 	private String dictTable = "DICT_OBD_FAULT";// 故障码表名字
 	/**
-	 * Uses the first seven names of DofConstants.dofNames, so that array must hold at least seven
+	 * Uses the first seven names of Constants.dofColumns, so that array must hold at least seven
 	 * entries.
 	 */
-	private String[] columns = { DofConstants.dofNames[0],
-			DofConstants.dofNames[1], DofConstants.dofNames[2],
-			DofConstants.dofNames[3], DofConstants.dofNames[4],
-			DofConstants.dofNames[5], DofConstants.dofNames[6] };
-	private String whereClause = DofConstants.dofNames[0] + "= ?";// 按表的第一列查询
+	private String[] columns = { Constants.dofColumns[0],
+			Constants.dofColumns[1], Constants.dofColumns[2],
+			Constants.dofColumns[3], Constants.dofColumns[4],
+			Constants.dofColumns[5], Constants.dofColumns[6] };
+	private String whereClause = Constants.dofColumns[0] + "= ?";// 按表的第一列查询
 	private Map cache = new HashMap();
 
 }

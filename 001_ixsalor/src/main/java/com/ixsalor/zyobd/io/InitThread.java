@@ -1,16 +1,16 @@
 package com.ixsalor.zyobd.io;
 
-import com.ixsalor.zyobd.callback.ResultCallback;
-import com.ixsalor.zyobd.constants.CommandIds;
-import com.ixsalor.zyobd.sender.ObdCommandSender;
+import com.ixsalor.zyobd.device.ObdDevice;
+import com.ixsalor.zyobd.listener.CallbackListener;
+import com.ixsalor.zyobd.net.ObdConstants;
 
 public class InitThread extends Thread {
     private static final String TAG = InitThread.class.getName();
 
-    private ObdCommandSender commandSender;
-    private ResultCallback resultCallback;
+    private ObdDevice commandSender;
+    private CallbackListener resultCallback;
 
-    public InitThread(ObdCommandSender commandSender, ResultCallback resultCallback) {
+    public InitThread(ObdDevice commandSender, CallbackListener resultCallback) {
         this.commandSender = commandSender;
         this.resultCallback = resultCallback;
     }
@@ -18,9 +18,9 @@ public class InitThread extends Thread {
     @Override
     public void run() {
         // Send each init command, pausing between them to give the adapter time to respond
-        for (int i = 0; i < CommandIds.initCommandIds.length; ++i) {
+        for (int i = 0; i < ObdConstants.initCommandIds.length; ++i) {
             // The command text comes from native code, looked up by id.
-            commandSender.sendCommand(getCommandByIdJNI(CommandIds.initCommandIds[i]));
+            commandSender.sendCommand(getCommandByIdJNI(ObdConstants.initCommandIds[i]));
             try {
                 // Total init time is 3 seconds per id, so five ids take 15 seconds.
                 sleep(3000L);

@@ -32,7 +32,7 @@ public class ObdDataManager {
     /**
      * 数据分发
      */
-    public final void dispatchData(String data) {
+    public final void update(String data) {
         // 判断是否有回车符
         Matcher mLn = Pattern.compile("(\r\n|\r|\n|\r\n)").matcher(data);
         // Line breaks are removed anywhere in the text, not only at the end: "A$b\r\nc" becomes

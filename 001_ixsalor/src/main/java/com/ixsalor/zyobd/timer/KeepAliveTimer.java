@@ -11,9 +11,9 @@ import java.util.TimerTask;
 @SuppressLint("HandlerLeak")
 public final class KeepAliveTimer {
     private TimerTask kaBT;
-    private IntValueListener listener;
+    IntValueListener listener;
     private final Timer BT = new Timer();
-    private boolean enabled = true;
+    boolean enabled = true;
 
     Handler handler = new KeepAliveHandler(this);
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ixsalor.config.ConfigCallback;
 import com.ixsalor.xmlmap.ParserFactory;
 import com.ixsalor.xmlmap.XmlMap;
+import com.ixsalor.xmlmap.XmlParser;
 import com.ixsalor.zyobd.listener.UpgradeResponseHandler;
 
 import java.net.URL;
@@ -37,7 +38,7 @@ public class ConfigUtil implements ConfigCallback{
     public void parserConfig(String responseResult) {
         AppLogger.info(TAG, "responseResult:" + responseResult);
         try {
-            ParserFactory pf = ParserFactory.getParser();
+            XmlParser pf = ParserFactory.getParser();
             config = pf.parse(responseResult.getBytes());
             // 返回升级配置信息
             XmlMap applicationNode = (XmlMap) config.get("Application");

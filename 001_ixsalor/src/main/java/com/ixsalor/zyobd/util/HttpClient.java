@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.ixsalor.zyobd.http.AsyncHttpClient;
 import com.ixsalor.zyobd.http.AsyncHttpResponseHandler;
-import com.ixsalor.zyobd.http.RequestParams;
-import com.ixsalor.zyobd.http.l;
-import com.ixsalor.zyobd.http.o;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -17,14 +14,10 @@ import org.apache.http.HttpEntity;
 public class HttpClient {
     private static AsyncHttpClient client = new AsyncHttpClient();
     static {
-        HttpClient.getClient().a();
+        HttpClient.getClient().init();
     }
     public static void post(String url, AsyncHttpResponseHandler responseHandler) {
         client.b(url, responseHandler);
-    }
-
-    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.b(url, params, responseHandler);
     }
 
     public static void post(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
@@ -32,7 +25,7 @@ public class HttpClient {
     }
 
     public static void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
-        client.a(context, url, headers, entity, contentType, responseHandler);
+        client.send(context, url, headers, entity, contentType, responseHandler);
     }
 
 
@@ -40,21 +33,6 @@ public class HttpClient {
         client.a(url, responseHandler);
     }
 
-    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-        client.a(url, params, responseHandler);
-    }
-
-    public static void get(String url, o fileResponseHandler) {
-        client.a(url, fileResponseHandler);
-    }
-
-    public static void get(String url, RequestParams params, o fileResponseHandler) {
-        client.a(url, params, fileResponseHandler);
-    }
-
-    public static void get(String url, l fileResponseHandler) {
-        client.a(url, fileResponseHandler);
-    }
     public static AsyncHttpClient getClient() {
         return client;
     }

@@ -16,4 +16,23 @@ public abstract class AsyncHttpResponseHandler {
 	 private Header[] headers = null;
 	 private Looper looper = null;
 
+	/**
+	 * A reply below 300; hands the status code on to a.
+	 */
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		a(statusCode);
+	}
+
+	/**
+	 * A reply of 300 or above, or no reply at all (status 0); hands the status code on to b.
+	 */
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		b(statusCode);
+	}
+
+	public void a(int statusCode) {
+	}
+
+	public void b(int statusCode) {
+	}
 }

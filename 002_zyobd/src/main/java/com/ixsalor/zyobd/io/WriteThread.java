@@ -1,5 +1,8 @@
 package com.ixsalor.zyobd.io;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixsalor.zyobd.api.OBDAPI;
 import com.ixsalor.zyobd.util.Constants;
 import com.ixsalor.zyobd.util.Logger;
@@ -30,51 +33,51 @@ public class WriteThread extends Thread{
 				if (running) {
 					switch (state) {
 					case 0:
-						device.send(getCommandByIdJNI(Constants.commandIds[1]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[1]));
 						state =1;
 						break;
 					// State 1 is the steady state. It resends commandIds[0] every pass and never
 					// changes state itself.
 					case 1:
 						writeCount++;
-						device.send(getCommandByIdJNI(Constants.commandIds[0]));
-						OBDAPI.logger.write("RPMSPD:" + getCommandByIdJNI(Constants.commandIds[0]) + "and:" + writeCount);
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[0]));
+						OBDAPI.logWriter.print("RPMSPD:" + getCommandByIdJNI(Constants.commandIds[0]) + "and:" + writeCount);
 						break;
 
 					// Set by pollOnce. Sends once, re-enables controlFlag and returns to state 1.
 					case 2:
-						device.send(getCommandByIdJNI(Constants.commandIds[2]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[2]));
 						controlFlag.setEnabled(true);
 						state = 1;
 						break;
 					case 3:
-						device.send(getCommandByIdJNI(Constants.commandIds[3])); 
-						OBDAPI.logger.write("3G status , write:" +getCommandByIdJNI(Constants.commandIds[3]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[3])); 
+						OBDAPI.logWriter.print("3G status , write:" +getCommandByIdJNI(Constants.commandIds[3]));
 						state = 1;
 						break;
 
 					case 4:
-						device.send(getCommandByIdJNI(Constants.commandIds[4])); 
-						OBDAPI.logger.write("Firing events ,write:" +getCommandByIdJNI(Constants.commandIds[4]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[4])); 
+						OBDAPI.logWriter.print("Firing events ,write:" +getCommandByIdJNI(Constants.commandIds[4]));
 						state = 1;
 						break;
 
 					// Cases 5 and 6 run as a pair on two passes: 5 moves to 6, then 6 moves to -1.
 					case 5:
-						device.send(getCommandByIdJNI(Constants.commandIds[5]));
-						OBDAPI.logger.write("Extinction events ,write:" +getCommandByIdJNI(Constants.commandIds[5]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[5]));
+						OBDAPI.logWriter.print("Extinction events ,write:" +getCommandByIdJNI(Constants.commandIds[5]));
 						state = 6;
 						break;
 
 					case 6:
-						device.send(getCommandByIdJNI(Constants.commandIds[6]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[6]));
 						// No case matches -1, so nothing is sent until setState picks another
 						// state.
 						state = -1;
 						break;
 
 					case 7:
-						device.send(getCommandByIdJNI(Constants.commandIds[7]));
+						device.sendCommand(getCommandByIdJNI(Constants.commandIds[7]));
 						state = 1;
 						break;
 
@@ -123,6 +126,26 @@ public class WriteThread extends Thread{
 	public final void setState(int state) {
 		this.state =  state;
 		
+	}
+
+	private final Handler powerOffHandler = new Handler(Looper.getMainLooper());
+	private final Runnable powerOff = new Runnable() {
+		@Override
+		public void run() {
+			device.sendCommand(getCommandByIdJNI(Constants.shutdownCommandIds[0]));
+		}
+	};
+
+	/**
+	 * Sends the shutdown command after the given minutes, unless cancel withdraws it first.
+	 */
+	public final void delayPowerOff(int minutes) {
+		powerOffHandler.removeCallbacks(powerOff);
+		powerOffHandler.postDelayed(powerOff, minutes * 60000L);
+	}
+
+	public final void cancel() {
+		powerOffHandler.removeCallbacks(powerOff);
 	}
 
 }
