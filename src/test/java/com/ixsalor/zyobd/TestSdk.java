@@ -3,19 +3,28 @@ package com.ixsalor.zyobd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ixsalor.zyobd.api.OBDAPI;
 import com.ixsalor.zyobd.listener.StatusVehicleListener;
+import com.ixsalor.zyobd.port.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK as an app starts it, once for all tests (OBDAPI and its port are singletons), with a
@@ -25,6 +34,9 @@ public final class TestSdk {
 	public static final Callbacks callbacks = new Callbacks();
 	private static OBDAPI api;
 	private static Application context;
+	private static SharedPreferences prefs;
+	private static final Map<String, Recorder> observers = new HashMap<String, Recorder>();
+	private static int marks;
 
 	public static synchronized OBDAPI api() throws Exception {
 		if (api == null) {
@@ -32,6 +44,7 @@ public final class TestSdk {
 			context = RuntimeEnvironment.getApplication();
 			grantPermissions(context);
 			api = OBDAPI.getInstance(context, callbacks, "car", 0, null);
+			prefs = context.getSharedPreferences("SP", 0);
 			api.initObserver();
 		}
 		return api;
@@ -42,10 +55,36 @@ public final class TestSdk {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.INTERNET);
 	}
 
-	/** the preferences the SDK keeps, in the context it started with */
+	/** the preferences the SDK keeps, as it got them when it started */
 	public static SharedPreferences prefs() throws Exception {
 		api();
-		return context.getSharedPreferences("SP", 0);
+		return prefs;
+	}
+
+	/** the activity that the SDK's context started last */
+	public static Intent startedActivity() throws Exception {
+		api();
+		Object thread = ReflectionHelpers.getField(context.getBaseContext(), "mMainThread");
+		Instrumentation instrumentation = ((ActivityThread) thread).getInstrumentation();
+		return ReflectionHelpers.callInstanceMethod(Shadow.extract(instrumentation), "getNextStartedActivity");
+	}
+
+	/** an observer of the channel, registered once under its key, emptied */
+	public static synchronized Recorder observe(String channel) throws Exception {
+		if (!observers.containsKey(channel)) {
+			observers.put(channel, new Recorder());
+			api().registerObserver(String.valueOf(channel.hashCode()), observers.get(channel));
+		}
+		observers.get(channel).updates.clear();
+		return observers.get(channel);
+	}
+
+	/** returns once the SDK has handled every line sent before: a line of its own comes back */
+	public static void sync() throws Exception {
+		String mark = "MARK" + (++marks);
+		Controller.get().send(mark);
+		if (!callbacks.await("callBackCode:" + mark))
+			throw new AssertionError("the SDK did not handle " + mark);
 	}
 
 	/** waits up to 5 s, running the main looper meanwhile */
@@ -88,6 +127,18 @@ public final class TestSdk {
 
 		public boolean await(final String call) throws Exception {
 			return TestSdk.await(() -> calls.contains(call));
+		}
+	}
+
+	public static final class Recorder implements Observer {
+		public final List<String> updates = Collections.synchronizedList(new ArrayList<String>());
+
+		public void update(JSONObject json) {
+			updates.add(json.toString());
+		}
+
+		public void update(String message) {
+			updates.add(message);
 		}
 	}
 }
