@@ -79,11 +79,16 @@ public final class TestSdk {
 		return observers.get(channel);
 	}
 
-	/** returns once the SDK has handled every line sent before: a line of its own comes back */
+	/**
+	 * returns once the SDK has handled every line sent before and the controller has read all
+	 * that the SDK wrote: a line of the test's own comes back as a code, then goes out as one
+	 */
 	public static void sync() throws Exception {
 		String mark = "MARK" + (++marks);
+		int sent = Controller.get().mark();
 		Controller.get().send(mark);
-		if (!callbacks.await("callBackCode:" + mark))
+		if (!callbacks.await("callBackCode:" + mark) || api().sendCode("AT" + mark) != 0
+				|| !Controller.get().await(sent, "AT" + mark + "\r\n", 5000))
 			throw new AssertionError("the SDK did not handle " + mark);
 	}
 

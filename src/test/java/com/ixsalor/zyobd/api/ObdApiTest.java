@@ -56,7 +56,7 @@ public class ObdApiTest {
 		int mark = controller.mark();
 		controller.send(line);
 		TestSdk.sync();
-		return controller.text(mark);
+		return controller.text(mark).replaceAll("ATMARK\\d+\r\n", "");
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class ObdApiTest {
 			api.statusListener = TestSdk.callbacks;
 		}
 		TestSdk.sync();
-		assertEquals("ATZ\r\n3G_Upgrade_15\r\n", controller.text(mark).replaceAll("MARK\\d+\r\n", ""));
+		assertEquals("ATZ\r\n3G_Upgrade_15\r\n", controller.text(mark).replaceAll("ATMARK\\d+\r\n", ""));
 	}
 
 	@Test
