@@ -57,8 +57,8 @@ public class Tools {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.getString(key) != null)
-				return info.metaData.getString(key);
+			if (info.metaData != null)
+				return info.metaData.getString(key, "");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
