@@ -16,6 +16,7 @@ import com.ixsalor.xmlmap.XmlMap;
 import com.ixsalor.zyobd.TestSdk;
 import com.ixsalor.zyobd.listener.ConfigResponseListener;
 import com.ixsalor.zyobd.net.ApiConfig;
+import com.ixsalor.zyobd.net.DebugLog;
 import com.ixsalor.zyobd.observer.HttpPostObserver;
 import com.ixsalor.zyobd.util.ConfigUtil;
 import com.ixsalor.zyobd.util.HttpClient;
@@ -53,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Remote settings, the app upgrade and data posting through the SDK's own HTTP client, against a
@@ -78,7 +81,7 @@ public class HttpTest {
 			String path = exchange.getRequestURI().getPath();
 			if (path.equals("/config"))
 				reply(exchange, 200, null, config("false", "2", base + "app.apk").getBytes("UTF-8"));
-			else if (path.equals("/app.apk"))
+			else if (path.equals("/app.apk") || path.startsWith("/OBD/"))
 				reply(exchange, 200, null, "APK".getBytes("UTF-8"));
 			else if (path.equals("/gzip"))
 				reply(exchange, 200, "gzip", gzip("inflated"));
@@ -157,10 +160,14 @@ public class HttpTest {
 		assertTrue(TestSdk.await(() -> "1".equals(prefs.getString("fre_3", ""))));
 		assertEquals("3 5 7", prefs.getString("fre_0", "") + " " + prefs.getString("fre_1", "") + " "
 				+ prefs.getString("fre_2", ""));
-		assertTrue(TestSdk.await(() -> shadowOf(app).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.ixsalor.zyobd.UPGRADE_ACTION".equals(i.getAction()))));
+		assertTrue(TestSdk.await(() -> broadcast("com.ixsalor.zyobd.UPGRADE_ACTION")));
 		assertEquals("APK", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-		assertTrue(TestSdk.await(() -> !app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty()));
+		// the installer's session was committed: it answers to the intent that the SDK handed it
+		assertTrue(TestSdk.await(() -> broadcast("com.ixsalor.zyobd.INSTALL_ACTION")));
+	}
+
+	private boolean broadcast(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 
 	@Test
@@ -196,6 +203,7 @@ public class HttpTest {
 	@Test
 	public void dataIsPostedToItsEndpointWithTheKeptHeaders() throws Exception {
 		ApiConfig.baseUrl = base;
+		ReflectionHelpers.setStaticField(DebugLog.class, "enabled", true);
 		HttpPostObserver observer = new HttpPostObserver(TestSdk.api(), app);
 		observer.notifyOwnObserver("ATV", null, "2.0");
 		observer.notifyOwnObserver("ATBDAT", new JSONObject("{\"RPM\":\"800\"}"), null);
@@ -205,6 +213,8 @@ public class HttpTest {
 		observer.notifyOwnObserver("ATBDAT", null, "VBAT:12.5");
 		assertEquals("POST /OBD/RealTimeData 2.0 Application/json VBAT:12.5", requests.poll(10, TimeUnit.SECONDS));
 		assertNull(requests.poll(200, TimeUnit.MILLISECONDS));
+		assertTrue(TestSdk.await(() -> ShadowLog.getLogsForTag(HttpPostObserver.TAG).stream()
+				.filter(item -> item.msg.equals("onSuccess statusCode:200")).count() == 2));
 	}
 
 	@Test
