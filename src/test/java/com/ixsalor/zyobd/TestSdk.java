@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -90,6 +91,15 @@ public final class TestSdk {
 		if (!callbacks.await("callBackCode:" + mark) || api().sendCode("AT" + mark) != 0
 				|| !Controller.get().await(sent, "AT" + mark + "\r\n", 5000))
 			throw new AssertionError("the SDK did not handle " + mark);
+	}
+
+	/** what the upload SDK stand-in was handed in this test, the calls that start with prefix */
+	public static List<String> ioCalls(String prefix) {
+		List<String> calls = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IOAPI"))
+			if (item.msg.startsWith(prefix))
+				calls.add(item.msg);
+		return calls;
 	}
 
 	/** waits up to 5 s, running the main looper meanwhile */

@@ -44,7 +44,7 @@ public class FirmwareUpgradeTest {
 		controller.send("ID3008");
 		try {
 			assertTrue(controller.await(mark, "ATOBDUPGRADE\r\n", 10000));
-			assertTrue(ObdApiTest.ioCalls().contains("closeIO"));
+			assertTrue(TestSdk.ioCalls("").contains("closeIO"));
 			controller.send("ATOBDUPGRADE OK");
 			assertTrue(controller.await(mark, "ATCONFIRMED\r\n", 5000));
 			for (int n = 0; n <= 3; n++) {

@@ -17,14 +17,11 @@ import com.ixsalor.zyobd.log.LogWriter;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The SDK as initObserver joins it, driven by the controller's lines over a socat pty.
@@ -41,14 +38,6 @@ public class ObdApiTest {
 		controller = Controller.get();
 		prefs = TestSdk.prefs();
 		TestSdk.callbacks.calls.clear();
-	}
-
-	/** what the upload SDK stand-in was handed in this test */
-	static List<String> ioCalls() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IOAPI"))
-			calls.add(item.msg);
-		return calls;
 	}
 
 	/** the controller's line, then what the SDK wrote back once it handled it */
@@ -169,8 +158,8 @@ public class ObdApiTest {
 		int mark = controller.mark();
 		reply("ID3009$IGNITION:00;T:5");
 		assertTrue(TestSdk.callbacks.calls.contains("callBack:FLAMEOUT"));
-		assertTrue(ioCalls().contains("QueueACTION"));
-		assertTrue(ioCalls().contains("DataIn_Event:ATPOWEROFF$IGNITION:00;T:5"));
+		assertTrue(TestSdk.ioCalls("").contains("QueueACTION"));
+		assertTrue(TestSdk.ioCalls("").contains("DataIn_Event:ATPOWEROFF$IGNITION:00;T:5"));
 		assertEquals("[{\"IGNITION\":\"00\",\"T\":\"5\"}]", atdr.updates.toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
 		assertFalse(controller.text(mark).contains("ID1005"));
@@ -193,7 +182,7 @@ public class ObdApiTest {
 		reply("ID3009$IGNITION:00");
 		reply("ID3002");
 		assertTrue(TestSdk.callbacks.calls.contains("callBack:IGNITION"));
-		assertTrue(ioCalls().contains("DataIn_Event:ATPOWERON$IGNITION:00;IGNITION:00"));
+		assertTrue(TestSdk.ioCalls("").contains("DataIn_Event:ATPOWERON$IGNITION:00;IGNITION:00"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		TestSdk.sync();
 		assertFalse(controller.text(mark).contains("ID1005"));
@@ -234,10 +223,10 @@ public class ObdApiTest {
 		reply("BD$V12.5;D02&P0101&P0300;S0");
 		assertEquals(2, dtc.updates.size());
 		assertEquals("{\"DTCS\":\"&P0101&P0300\"}", dtc.updates.get(0));
-		assertEquals(1, ioCalls().stream().filter("DataIn_DTC:P0101"::equals).count());
-		assertTrue(ioCalls().contains("DataIn_DTC:P0300"));
+		assertEquals(1, TestSdk.ioCalls("").stream().filter("DataIn_DTC:P0101"::equals).count());
+		assertTrue(TestSdk.ioCalls("").contains("DataIn_DTC:P0300"));
 		reply("BD$V12.5;D01&P0420;S0");
-		assertTrue(ioCalls().contains("DataIn_DTC:P0420"));
+		assertTrue(TestSdk.ioCalls("").contains("DataIn_DTC:P0420"));
 	}
 
 	@Test
@@ -247,7 +236,7 @@ public class ObdApiTest {
 		for (int i = 1; i <= 6; i++)
 			reply("BD$V12." + i + "@1");
 		assertEquals("[DataIn_BD:BD$V12.3, DataIn_BD:BD$V12.6]",
-				ioCalls().stream().filter(c -> c.startsWith("DataIn_BD")).toList().toString());
+				TestSdk.ioCalls("DataIn_BD").toString());
 	}
 
 	@Test

@@ -28,21 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * GPS fixes reported by the firmware service that FWReceiver starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareServiceTest {
-
-	private static List<String> ioCalls(String prefix) {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IOAPI"))
-			if (item.msg.startsWith(prefix))
-				calls.add(item.msg);
-		return calls;
-	}
 
 	private static Location fix(double speed) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -69,7 +60,7 @@ public class FirmwareServiceTest {
 		assertEquals("com.comobot.tciov.service.firmware_v1.1", started.getAction());
 		assertEquals("com.comobot.tciov", started.getPackage());
 		Robolectric.buildService(FirmwareService.class, started).create().startCommand(0, 1);
-		assertEquals("[DataIn_SPD:-1.0]", ioCalls("DataIn_SPD").toString());
+		assertEquals("[DataIn_SPD:-1.0]", TestSdk.ioCalls("DataIn_SPD").toString());
 
 		LocationManager locationManager = app.getSystemService(LocationManager.class);
 		ShadowGpsStatusLocationManager gps = Shadow.extract(locationManager);
@@ -81,8 +72,8 @@ public class FirmwareServiceTest {
 		gps.simulateLocation(fix(4));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(ioCalls("DataIn_SPD").contains("DataIn_SPD:4.0"));
-		assertEquals("[DataIn_Loc:1.5|2.5||4.0|0.0|10.0|Times|2]", ioCalls("DataIn_Loc").toString());
+		assertTrue(TestSdk.ioCalls("DataIn_SPD").contains("DataIn_SPD:4.0"));
+		assertEquals("[DataIn_Loc:1.5|2.5||4.0|0.0|10.0|Times|2]", TestSdk.ioCalls("DataIn_Loc").toString());
 		assertEquals(1, TestSdk.callbacks.calls.size());
 		JSONObject json = new JSONObject(TestSdk.callbacks.calls.get(0).substring("callBack:".length()));
 		assertEquals(2.5, json.getDouble("lat"), 0);
@@ -110,9 +101,9 @@ public class FirmwareServiceTest {
 		reporter.handleLocation(fix(1));
 		assertEquals(21, fixes.size());
 
-		assertEquals(22, ioCalls("DataIn_SPD").size());
-		assertEquals(7, ioCalls("DataIn_Loc").size());
+		assertEquals(22, TestSdk.ioCalls("DataIn_SPD").size());
+		assertEquals(7, TestSdk.ioCalls("DataIn_Loc").size());
 		reporter.handleLocation(null);
-		assertEquals("DataIn_SPD:-1.0", ioCalls("DataIn_SPD").get(22));
+		assertEquals("DataIn_SPD:-1.0", TestSdk.ioCalls("DataIn_SPD").get(22));
 	}
 }
