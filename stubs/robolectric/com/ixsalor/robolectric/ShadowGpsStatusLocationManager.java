@@ -29,6 +29,11 @@ public class ShadowGpsStatusLocationManager extends ShadowLocationManager {
 	}
 
 	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		gpsStatusListeners.remove(listener);
+	}
+
+	@Implementation
 	protected GpsStatus getGpsStatus(GpsStatus status) {
 		return GpsStatus.create(satellites, 0);
 	}

@@ -82,7 +82,7 @@ public final class XmlMap extends HashMap implements Map
 	{
 		List list=new ArrayList();
 		Map m;
-		Map r;
+		Object r;
 		try
 		{
 			// getNode never throws, so only this cast can fail: a non-Map node makes the method
@@ -99,7 +99,7 @@ public final class XmlMap extends HashMap implements Map
 			return list;
 		
 		int s=m.size();
-		r=(Map)m.get(nodeName);
+		r=m.get(nodeName);
 		
 		if(r!=null)
 		{
@@ -111,7 +111,7 @@ public final class XmlMap extends HashMap implements Map
 		// the search, e.g. a parent with 3 entries checks root1 and root2 after root.
 		for(int i=1;i<s;i++)
 		{
-			r=(Map)m.get(nodeName + i);
+			r=m.get(nodeName + i);
 			if(r!=null)
 				list.add(r);
 		}

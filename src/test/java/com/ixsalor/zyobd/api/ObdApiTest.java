@@ -130,6 +130,8 @@ public class ObdApiTest {
 		api.protocolPending = true;
 		assertFalse(reply("ID4006$NONSUPPORT").contains("ID1007"));
 		assertFalse(api.protocolPending);
+		reply("ID4006");
+		assertEquals("", prefs.getString("DP_KEY", null));
 	}
 
 	@Test
@@ -165,6 +167,8 @@ public class ObdApiTest {
 		assertFalse(controller.text(mark).contains("ID1005"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(controller.await(mark, "ID1005\r\n", 2000));
+		reply("ID3009$");
+		assertEquals("{}", atdr.updates.get(1));
 	}
 
 	@Test
@@ -201,6 +205,8 @@ public class ObdApiTest {
 		assertTrue(bd.updates.get(1), bd.updates.get(1).startsWith("{\"VBAT\":\"12.5\",\"RPM\":\"1500\""));
 		reply("ATDR$X:1BD$V11.0");
 		assertEquals(2, bd.updates.size());
+		reply("BD$V12.6;;R1400;D&P0101;S61");
+		assertTrue(bd.updates.get(2), bd.updates.get(2).startsWith("{\"VBAT\":\"12.6\",\"RPM\":\"1400\",\"SPD\":\"61\""));
 	}
 
 	@Test

@@ -315,7 +315,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				dp = message.split("\\$")[1];
 			}
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("DP_KEY", message.split("\\$")[1]);
+			editor.putString("DP_KEY", dp);
 			editor.commit();
 			if (!message.contains("NONSUPPORT")) {
 				// 当VIN码和协议出现匹配不正确的状态时，需要发送命令。
@@ -358,7 +358,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				writeThread.delayPowerOff(powerOffDelay);
 
 				if (message.contains("$")) {
-					String tempPower = message.split("\\$")[1].toString();
+					String tempPower = message.split("\\$", -1)[1].toString();
 					dataManager.update("ATDR$" + tempPower);
 					ioApi.DataIn_Event("ATPOWEROFF$" + tempPower);
 				}

@@ -58,9 +58,9 @@ private static String encodedData="1a6786b2b904f3224797933626b5a935eae656f077ad8
 	public final void reconnect() {
 		try {
 		    device = null;
-			writer.close();
-			reader.close();
-			outputStream.close();
+			if (writer != null) writer.close();
+			if (reader != null) reader.close();
+			if (outputStream != null) outputStream.close();
 			open();
 		} catch (IOException e) {
 

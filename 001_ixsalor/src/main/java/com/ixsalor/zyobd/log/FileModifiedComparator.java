@@ -9,10 +9,7 @@ final class FileModifiedComparator implements Comparator{
 	public int compare(Object objOne, Object objTwo){
 		File fileOne = (File)objOne;
 		File fileTwo = (File)objTwo;
-		if(fileOne.lastModified() > fileTwo.lastModified())
-			return 1;
-		else
-			return -1;
+		return Long.compare(fileOne.lastModified(), fileTwo.lastModified());
 	}
 
 }

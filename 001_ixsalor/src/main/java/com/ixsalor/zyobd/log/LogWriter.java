@@ -107,9 +107,18 @@ public class LogWriter {
 		}
 	}
 	public static void deleteDirs() {
+		if (getSDPath() == null) {
+			return;
+		}
 		String dir = getSDPath() + "/obd_logs";
 		File f = new File(dir);
 		if (f.exists()) {
+			File[] files = f.listFiles();
+			if (files != null) {
+				for (File file : files) {
+					file.delete();
+				}
+			}
 			f.delete();
 		}
 	}
@@ -120,7 +129,7 @@ public class LogWriter {
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public static int getRandomNum() {

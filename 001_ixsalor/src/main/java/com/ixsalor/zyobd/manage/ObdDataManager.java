@@ -18,7 +18,7 @@ public class ObdDataManager {
      * Listed characters are stripped from the command before hashing, so editing this set changes
      * which type a command resolves to.
      */
-    private String punctuationPattern = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?～！＠＃￥％……＆×（）——＋｛｝‘：；’，【】。《》、？]";
+    private String punctuationPattern = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?～！＠＃￥％……＆×（）——＋｛｝‘：；’，【】。《》、？]";
     private CallbackListener callback;
     private String[] segments;
     private String command;
@@ -43,7 +43,7 @@ public class ObdDataManager {
         // 接收的数据是以"$"分隔的两部分
         if (data.contains("$")) {
             // Only the first two pieces are used: "C$a:1$x" drops "x".
-            segments = data.split("\\$");
+            segments = data.split("\\$", -1);
             if (segments.length > 0) {
                 // 解析指令 去掉特殊符号
                 command = segments[0];
@@ -77,7 +77,11 @@ public class ObdDataManager {
         pairs = str.split("\\;");
         for (int i = 0; i < pairs.length; i++) {
             // 将key value分开
-            String[] keyvalue = pairs[i].split("\\:");
+            String[] keyvalue = pairs[i].split("\\:", -1);
+            // A pair without ":" is skipped; "t:" stores t = "".
+            if (keyvalue.length < 2) {
+                continue;
+            }
             try {
                 // Only the first two ":" parts count: "t:12:30" stores t = "12". A repeated key
                 // keeps its last value.
@@ -106,7 +110,9 @@ public class ObdDataManager {
             // "&,P0100,P0200" gives "P0100".
             String[] k = segments[1].split("\\,");
             try {
-                jsonObject.put("DTCS", k[1]);
+                if (k.length > 1) {
+                    jsonObject.put("DTCS", k[1]);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

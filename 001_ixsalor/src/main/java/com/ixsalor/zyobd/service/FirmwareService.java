@@ -34,6 +34,16 @@ public class FirmwareService extends Service implements CallbackListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		// Stops the GPS updates that the first start registered.
+		if (locationReporter != null && locationReporter.locationManager != null) {
+			locationReporter.locationManager.removeUpdates(locationReporter.locationListener);
+			locationReporter.locationManager.removeGpsStatusListener(locationReporter.gpsStatusListener);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public String callBack(String json) {
 		// GPS JSON is dropped when no shared listener is set.
 		if (OBDAPI.sharedStatusListener != null) {

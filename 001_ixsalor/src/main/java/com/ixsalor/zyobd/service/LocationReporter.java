@@ -85,6 +85,7 @@ public class LocationReporter {
 			handleLocation(locationManager.getLastKnownLocation(provider));
 		} catch (SecurityException e) {
 			OBDAPI.logWriter.print("INIT END.");
+			return;
 		} catch (Exception e) {
 			OBDAPI.logWriter.print("init end.");
 		}

@@ -29,6 +29,7 @@ public final class TimeoutTimer {
      */
     public final void disable(){
         enabled = false;
+        BT.cancel();
     }
 
 }

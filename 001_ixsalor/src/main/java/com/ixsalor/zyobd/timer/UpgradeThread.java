@@ -68,7 +68,7 @@ public class UpgradeThread extends Thread {
             }
 
             if (responseBytes != null && responseBytes.length == 4) {
-                int count = responseBytes[0] + (responseBytes[1] << 8);
+                int count = (responseBytes[0] & 0xFF) + ((responseBytes[1] & 0xFF) << 8);
                 OBDAPI.logWriter.print("count:"+count);
                 int i = count * 1152;
                 byte[] head = new byte[] { 65, 84, responseBytes[0],
@@ -134,6 +134,7 @@ public class UpgradeThread extends Thread {
             chunk = new byte[1152];
             binStr.skip(i);
             bytesRead = binStr.read(chunk);
+            binStr.close();
 
         } catch (IOException e) {
             e.printStackTrace();

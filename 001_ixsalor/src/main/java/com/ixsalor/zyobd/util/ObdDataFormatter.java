@@ -47,6 +47,10 @@ public final class ObdDataFormatter {
 		for(int i=0;i<ar.length;i++){
 			String erDataStr=ar[i];
 			char[] erData = erDataStr.replace(" ", "").toCharArray();
+			// An empty or one-character segment holds no value.
+			if (erData.length < 2) {
+				continue;
+			}
 			
 			// Must stay ahead of the plain 'B' check for brakes, or battery segments would be read
 			// as brakes.
@@ -57,19 +61,19 @@ public final class ObdDataFormatter {
 			}
 			
 			if(erData[0] == 'R'){//获得发动机转速
-				rpm = parseIntField(erData, 1, rpm, ";RPM:%d", "^[0-9]*$");
+				rpm = parseIntField(erData, 1, rpm, ";RPM:%d", "^[0-9]+$");
 				continue;
 			}
 			
 			// Example: "S60" gives ";SPD:60"; a non-matching value keeps the previous string and
 			// is logged.
 			if(erData[0] == 'S'){//获得车速
-				speed = parseIntField(erData, 1, speed, ";SPD:%d", "^[0-9]*$");
+				speed = parseIntField(erData, 1, speed, ";SPD:%d", "^[0-9]+$");
 				continue;
 			}
 			
 			if(erData[0] == 'M'){//获得累计里程
-				milesTotal = parseIntField(erData, 1, milesTotal, ";MILES-T:%d", "^[0-9]*$");
+				milesTotal = parseIntField(erData, 1, milesTotal, ";MILES-T:%d", "^[0-9]+$");
 				continue;
 			}
 			
@@ -96,7 +100,7 @@ public final class ObdDataFormatter {
 			if(erData[0] == 'D'){
 				// Only the text before the first '&' is parsed as the code count.
 				String[] datas = new String(erData).split("\\&");
-				dtc = parseIntField(datas[0].toCharArray(), 1, dtc, ";DTC:%d", "^[0-9]*$");
+				dtc = parseIntField(datas[0].toCharArray(), 1, dtc, ";DTC:%d", "^[0-9]+$");
 				continue;
 			}
 			if(erData[0] == 'G' && erData[1] == 'X'){
@@ -118,7 +122,7 @@ public final class ObdDataFormatter {
 					// Formatted with two decimals, so "TA12.5" gives ";1TA:12.50".
 					taValue = parseFloatField(erData, 2, taValue, ";1TA:%.2f", "^(-?\\d+)(\\.\\d)$");
 				}else{
-					timeTotal = parseIntField(erData, 1, timeTotal, ";TIMES:%d", "^[0-9]*$");
+					timeTotal = parseIntField(erData, 1, timeTotal, ";TIMES:%d", "^[0-9]+$");
 				}
 				continue;
 			}
@@ -139,16 +143,16 @@ public final class ObdDataFormatter {
 			}
 			
 			if(erData[0]=='I' && erData[1]=='P'){//进气压力
-				intakePressure = parseIntField(erData, 2, intakePressure, ";IntakeP:%d", "^[0-9]*$");
+				intakePressure = parseIntField(erData, 2, intakePressure, ";IntakeP:%d", "^[0-9]+$");
 				continue;
 			}
 			
 			if(erData[0]=='A'){ //急加速
-				rapidAccel = parseIntField(erData, 1, rapidAccel, ";RAPID:%d", "^[0-9]*$");
+				rapidAccel = parseIntField(erData, 1, rapidAccel, ";RAPID:%d", "^[0-9]+$");
 				continue;
 			}
 			if(erData[0]=='B'){ //急减速
-				brakes = parseIntField(erData, 1, brakes, ";BRAKES:%d", "^[0-9]*$");
+				brakes = parseIntField(erData, 1, brakes, ";BRAKES:%d", "^[0-9]+$");
 				continue;
 			}
 			/*************以下是氧传感器数据************/
