@@ -168,7 +168,7 @@ public class ObdApiTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(controller.await(mark, "ID1005\r\n", 2000));
 		reply("ID3009$");
-		assertEquals("{}", atdr.updates.get(1));
+		assertEquals(1, atdr.updates.size());
 	}
 
 	@Test

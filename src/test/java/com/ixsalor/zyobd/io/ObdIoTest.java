@@ -12,6 +12,7 @@ import com.ixsalor.zyobd.TestSdk;
 import com.ixsalor.zyobd.device.ObdDevice;
 import com.ixsalor.zyobd.listener.CallbackListener;
 import com.ixsalor.zyobd.manage.ObdDataManager;
+import com.ixsalor.zyobd.util.Constants;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,6 +60,7 @@ public class ObdIoTest {
 		TestSdk.api();
 		Controller controller = Controller.get();
 		WriteThread writer = new WriteThread(ObdDevice.getInstance());
+		writer.pollOnce();
 		int mark = controller.mark();
 		writer.delayPowerOff(1);
 		writer.delayPowerOff(2);
@@ -68,6 +70,19 @@ public class ObdIoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		TestSdk.sync();
 		assertEquals(1, controller.text(mark).split("ID1005\r\n", -1).length - 1);
+	}
+
+	@Test
+	public void theWriterGetsTheLockWhileTheReaderWaitsForData() throws Exception {
+		TestSdk.api();
+		TestSdk.sync();
+		Thread writer = new Thread(() -> {
+			synchronized (Constants.lock) {
+			}
+		});
+		writer.start();
+		writer.join(2000);
+		assertFalse(writer.isAlive());
 	}
 
 	@Test
@@ -83,6 +98,6 @@ public class ObdIoTest {
 		manager.update("ATDTC$DTC:01&P0101");
 		manager.update("3G_VER$");
 		assertEquals("[BD {\"VBAT\":\"12.5\",\"RPM\":\"800\"}, ATDTC {\"DTCS\":\"&P0101&P0300\"}, 3G_VER 1.2.30, "
-				+ "BD {\"VBAT\":\"12.6\",\"RPM\":\"\"}, ATDTC {}, 3G_VER ]", calls.toString());
+				+ "BD {\"VBAT\":\"12.6\",\"RPM\":\"\"}, ATDTC {}]", calls.toString());
 	}
 }

@@ -104,5 +104,7 @@ public class LogWriterTest {
 		File[] logs = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith("_log.txt"));
 		assertEquals(1, logs.length);
 		assertTrue(Files.readString(logs[0].toPath()).matches("\\[\\d\\d-\\d\\d-\\d\\d [\\d:]{8}\\]: hello\n"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		FileLogger.open();
 	}
 }

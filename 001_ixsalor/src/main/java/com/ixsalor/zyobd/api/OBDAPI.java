@@ -468,7 +468,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	 * 按通道注册观察者
 	 */
 	@Override
-	public void registerObserver(String channel, Observer o) {
+	public synchronized void registerObserver(String channel, Observer o) {
 		// A channel already present keeps its first observer; later registrations for it are
 		// ignored.
 		if (observerMaps.size() > 0) {
@@ -542,7 +542,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	 * @param key
 	 */
 	@Override
-	public void removeObserver(String key) {
+	public synchronized void removeObserver(String key) {
 		for (int i = 0; i < observerMaps.size(); i++) {
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
@@ -568,7 +568,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	 * @param object
 	 */
 	@Override
-	public void notifyObservers(String channel, JSONObject object) {
+	public synchronized void notifyObservers(String channel, JSONObject object) {
 		for (int i = 0; i < observerMaps.size(); i++) {
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
@@ -593,7 +593,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	 * @param str
 	 */
 	@Override
-	public void notifyObservers(String channel, String str) {
+	public synchronized void notifyObservers(String channel, String str) {
 		for (int i = 0; i < observerMaps.size(); i++) {
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();

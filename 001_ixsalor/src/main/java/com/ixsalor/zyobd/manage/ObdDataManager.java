@@ -43,8 +43,9 @@ public class ObdDataManager {
         // 接收的数据是以"$"分隔的两部分
         if (data.contains("$")) {
             // Only the first two pieces are used: "C$a:1$x" drops "x".
-            segments = data.split("\\$", -1);
-            if (segments.length > 0) {
+            segments = data.split("\\$");
+            // Skips a reply with nothing after its first "$".
+            if (segments.length > 1) {
                 // 解析指令 去掉特殊符号
                 command = segments[0];
                 command = Pattern.compile(punctuationPattern).matcher(command).replaceAll("").trim();

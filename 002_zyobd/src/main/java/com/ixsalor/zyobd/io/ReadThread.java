@@ -11,8 +11,8 @@ import com.ixsalor.zyobd.listener.CallbackListener;
 import com.ixsalor.zyobd.listener.UpgradeCallbackListener;
 
 /**
- * Receives the complete lines of one read per turn while holding Constants.lock, then hands the
- * lock back to WriteThread. A line carrying the controller's upgrade request goes to the upgrade
+ * Receives the complete lines of one read per turn, handles them while holding Constants.lock,
+ * then hands the lock back to WriteThread. A line carrying the controller's upgrade request goes to the upgrade
  * callback, any other to the callback.
  */
 public class ReadThread extends Thread{
@@ -40,8 +40,9 @@ public class ReadThread extends Thread{
 	public void run() {
 		/******************** 执行读数据 ********************/
 		while (running) {
+			// Waits for data without the lock, so the writer can send meanwhile.
+			String[] lines = reader.readLines();
 			synchronized (Constants.lock) {
-				String[] lines = reader.readLines();
 				for (int i = 0; lines != null && i < lines.length; i++) {
 					lastResult = lines[i];
 					OBDAPI.logWriter.print("result"+lastResult);

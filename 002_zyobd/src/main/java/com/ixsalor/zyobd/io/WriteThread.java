@@ -15,7 +15,7 @@ import com.ixsalor.zyobd.device.ObdDevice;
 public class WriteThread extends Thread{
 	private static final String TAG = WriteThread.class.getName();
 	private ObdDevice device;
-	private ControlFlag controlFlag;
+	private ControlFlag controlFlag = new ControlFlag();
 	private int state = 1;
 	public static boolean running = false;
 	public WriteThread(ObdDevice device) {

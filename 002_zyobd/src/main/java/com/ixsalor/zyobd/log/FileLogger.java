@@ -31,6 +31,10 @@ public final class FileLogger {
 		if (sdCardExist) {
 			file = Environment.getExternalStorageDirectory();
 		}
+		// Without external storage there is nowhere to log, and write does nothing.
+		if (file == null) {
+			return instance;
+		}
 		StringBuilder sb = new StringBuilder(file.toString());
 		sb.append("/");
 		sb.append(new SimpleDateFormat("HH_mm_ss").format(new Date(System.currentTimeMillis())));
@@ -56,9 +60,12 @@ public final class FileLogger {
 	}
 
 	/**
-	 * open() must run first. Each line is flushed, so it reaches the file without a close.
+	 * Lines are dropped until open() finds external storage. Each line is flushed, so it reaches the file without a close.
 	 */
 	public static void write(String data) {
+		if (writer == null) {
+			return;
+		}
 		try {
 			writer.write(timeFormat.format(new Date()));
 			writer.write(data);

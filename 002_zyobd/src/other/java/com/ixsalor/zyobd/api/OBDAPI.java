@@ -150,7 +150,7 @@ public class OBDAPI implements DataCallback, Subject{
 	 * value.
 	 */
 	@Override
-	public void registerObserver(String reqId, Observer isActiv) {
+	public synchronized void registerObserver(String reqId, Observer isActiv) {
 		
 		if(observerMaps.size() > 0){
 			queryMapElement(observerMaps,reqId);
@@ -199,7 +199,7 @@ public class OBDAPI implements DataCallback, Subject{
 	}
 
 	@Override
-	public void removeObserver(String reqId) {
+	public synchronized void removeObserver(String reqId) {
 		for (int i=0;i<observerMaps.size();i++){
 			 HashMap m = (HashMap) observerMaps.get(i);
 			 Map.Entry<String,?>  entry = (Map.Entry<String, ?>) m.entrySet().iterator().next();
@@ -219,7 +219,7 @@ public class OBDAPI implements DataCallback, Subject{
 	 * that string. Example: "A" has hashCode 65, so the key is "65".
 	 */
 	@Override
-	public void notifyObservers(String reqId, JSONObject jsoun) {
+	public synchronized void notifyObservers(String reqId, JSONObject jsoun) {
 		for (int i=0;i<observerMaps.size();i++){
 			 HashMap m = (HashMap) observerMaps.get(i);
 			 Map.Entry<String,?> entry = (Map.Entry<String, ?>) m.entrySet().iterator().next();
@@ -234,7 +234,7 @@ public class OBDAPI implements DataCallback, Subject{
 	 * Uses the same key rule as the JSON overload.
 	 */
 	@Override
-	public void notifyObservers(String reqId, String jsoun) {
+	public synchronized void notifyObservers(String reqId, String jsoun) {
 		for (int i=0;i<observerMaps.size();i++){
 			 HashMap m = (HashMap) observerMaps.get(i);
 			 Map.Entry<String,?> entry = (Map.Entry<String, ?>) m.entrySet().iterator().next();

@@ -41,7 +41,7 @@ public class ObdDevice {
 		}
 
 		try {
-			data += data.trim() + "\r\n";
+			data = data.trim() + "\r\n";
 			writer.write(data);
 			writer.flush();
 		} catch (Exception e) {

@@ -60,8 +60,9 @@ public class ObdDataManager {
         // Responses without a $ are ignored.
         if (result.contains("$")) {
             segments = result.split("\\$");
-            // A response of only "$" splits into an empty array, and this check skips it.
-            if (segments.length > 0) {
+            // A response of only "$", or with nothing after its first "$", has no payload, and
+            // this check skips it.
+            if (segments.length > 1) {
                 key = segments[0];
                 Pattern pattern = Pattern.compile(illegalChars);
                 Matcher matcher = pattern.matcher(key);
@@ -102,7 +103,11 @@ public class ObdDataManager {
         // {"A":"800","B":"40"}. Values stay strings, and a repeated name keeps its last value.
         pairs = _args.split("\\;");
         for (int i = 0; i < pairs.length; i++) {
-            String[] keyValue = pairs[i].split("\\:");
+            String[] keyValue = pairs[i].split("\\:", -1);
+            // A pair without ":" is skipped; "A:" gives A = "".
+            if (keyValue.length < 2) {
+                continue;
+            }
             try {
                 String key = keyValue[0];
                 object.put(key, keyValue[1]);
@@ -131,7 +136,8 @@ public class ObdDataManager {
             try {
                 object.put(dtcStat[0] + "_TOTAL", dtcStat[1]);
 
-                String[] dtcItems = dtcSegments[1].split("\\&");
+                // With no ',' there are no codes, and DTCS stays empty.
+                String[] dtcItems = dtcSegments.length > 1 ? dtcSegments[1].split("\\&") : new String[0];
                 JSONArray DTCS = new JSONArray();
                 for (int i = 0; i < dtcItems.length; i++) {
                     // Skips empty entries, such as the one between two adjacent '&'.
