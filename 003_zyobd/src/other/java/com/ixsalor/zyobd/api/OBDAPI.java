@@ -148,12 +148,15 @@ public class OBDAPI implements CallBackListener, Subject{
 			// ATDR回复
 			if(cmd.startsWith("#")){// 数据处理
 				// A reply starting with '#' is parsed whole. Otherwise only the text between the
-				// first and second '#' is parsed, e.g. "ATDR#12,34#x" gives "12,34".
+				// first and second '#' is parsed, e.g. "ATDR#12,34#x" gives "12,34"; a reply with nothing
+				// there is skipped.
 				dataManager.parse(cmd);
 			}else{
 				// 取#之后的数据
-				String msg = cmd.split("\\#")[1];
-				dataManager.parse(msg);
+				String[] parts = cmd.split("\\#");
+				if (parts.length > 1) {
+					dataManager.parse(parts[1]);
+				}
 			}
 			
 		} else if (!TextUtils.isEmpty(cmd)) {

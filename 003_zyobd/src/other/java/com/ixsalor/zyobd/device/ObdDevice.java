@@ -33,7 +33,7 @@ public class ObdDevice {
 		// Does nothing unless both streams opened. Write errors are printed, not thrown.
 		if(this.reader!=null && this.writer!=null){
 			try {
-				String cmd = String.format("%s%s", commandId, commandId.trim())+"\r\n";
+				String cmd = commandId.trim() + "\r\n";
 				this.writer.write(cmd);
 				this.writer.flush();
 			} catch (Exception e) { 
