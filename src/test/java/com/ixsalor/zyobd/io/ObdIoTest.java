@@ -94,7 +94,7 @@ public class ObdIoTest {
 		manager.update("ATDTC$DTC:00");
 		manager.update("3G_VER$1.2\r\n.30$x");
 		manager.update("no command");
-		manager.update("[BD]$VBAT:12.6;RPM:;X");
+		manager.update("BD$VBAT:12.6;RPM:;X");
 		manager.update("ATDTC$DTC:01&P0101");
 		manager.update("3G_VER$");
 		assertEquals("[BD {\"VBAT\":\"12.5\",\"RPM\":\"800\"}, ATDTC {\"DTCS\":\"&P0101&P0300\"}, 3G_VER 1.2.30, "
