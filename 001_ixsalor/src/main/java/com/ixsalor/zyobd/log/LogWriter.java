@@ -107,10 +107,11 @@ public class LogWriter {
 		}
 	}
 	public static void deleteDirs() {
-		if (getSDPath() == null) {
+		String sdPath = getSDPath();
+		if (sdPath == null) {
 			return;
 		}
-		String dir = getSDPath() + "/obd_logs";
+		String dir = sdPath + "/obd_logs";
 		File f = new File(dir);
 		if (f.exists()) {
 			File[] files = f.listFiles();

@@ -12,8 +12,8 @@ import com.ixsalor.zyobd.listener.UpgradeCallbackListener;
 
 /**
  * Receives the complete lines of one read per turn, handles them while holding Constants.lock,
- * then hands the lock back to WriteThread. A line carrying the controller's upgrade request goes to the upgrade
- * callback, any other to the callback.
+ * then hands the lock back to WriteThread. A line carrying the controller's upgrade request goes
+ * to the upgrade callback, any other to the callback.
  */
 public class ReadThread extends Thread{
 	private static final String TAG = ReadThread.class.getName();

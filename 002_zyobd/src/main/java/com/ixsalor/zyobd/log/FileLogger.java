@@ -60,7 +60,8 @@ public final class FileLogger {
 	}
 
 	/**
-	 * Lines are dropped until open() finds external storage. Each line is flushed, so it reaches the file without a close.
+	 * Lines are dropped until open() finds external storage. Each line is flushed, so it reaches the
+	 * file without a close.
 	 */
 	public static void write(String data) {
 		if (writer == null) {
