@@ -63,16 +63,16 @@ public class AsyncHttpClient {
 		execute(request, responseHandler);
 	}
 
-	public void b(String url, AsyncHttpResponseHandler responseHandler) {
+	public void post(String url, AsyncHttpResponseHandler responseHandler) {
 		send(null, url, null, null, null, responseHandler);
 	}
 
-	public void a(Context context, String url, HttpEntity entity, String contentType,
+	public void post(Context context, String url, HttpEntity entity, String contentType,
 			AsyncHttpResponseHandler responseHandler) {
 		send(context, url, null, entity, contentType, responseHandler);
 	}
 
-	public void a(String url, AsyncHttpResponseHandler responseHandler) {
+	public void get(String url, AsyncHttpResponseHandler responseHandler) {
 		execute(new HttpGet(url), responseHandler);
 	}
 

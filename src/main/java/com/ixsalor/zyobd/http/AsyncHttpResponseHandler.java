@@ -17,22 +17,22 @@ public abstract class AsyncHttpResponseHandler {
 	 private Looper looper = null;
 
 	/**
-	 * A reply below 300; hands the status code on to a.
+	 * A reply below 300; hands the status code on to onSuccess(int).
 	 */
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		a(statusCode);
+		onSuccess(statusCode);
 	}
 
 	/**
-	 * A reply of 300 or above, or no reply at all (status 0); hands the status code on to b.
+	 * A reply of 300 or above, or no reply at all (status 0); hands the status code on to onFailure(int).
 	 */
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		b(statusCode);
+		onFailure(statusCode);
 	}
 
-	public void a(int statusCode) {
+	public void onSuccess(int statusCode) {
 	}
 
-	public void b(int statusCode) {
+	public void onFailure(int statusCode) {
 	}
 }

@@ -12,12 +12,12 @@ final class PostResponseHandler extends AsyncHttpResponseHandler {
     PostResponseHandler(HttpPostObserver outer) {super();this.outer = outer;}
 
     @Override
-    public final void a(int statusCode) {
+    public final void onSuccess(int statusCode) {
         DebugLog.log(HttpPostObserver.TAG, "onSuccess statusCode:" + statusCode);
     }
 
     @Override
-    public final void b(int statusCode) {
+    public final void onFailure(int statusCode) {
         DebugLog.log(HttpPostObserver.TAG, "onFailure statusCode:"+statusCode);
     }
 }

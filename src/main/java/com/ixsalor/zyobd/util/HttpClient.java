@@ -17,11 +17,11 @@ public class HttpClient {
         HttpClient.getClient().init();
     }
     public static void post(String url, AsyncHttpResponseHandler responseHandler) {
-        client.b(url, responseHandler);
+        client.post(url, responseHandler);
     }
 
     public static void post(Context context, String url, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
-        client.a(context, url, entity, contentType, responseHandler);
+        client.post(context, url, entity, contentType, responseHandler);
     }
 
     public static void post(Context context, String url, Header[] headers, HttpEntity entity, String contentType, AsyncHttpResponseHandler responseHandler) {
@@ -30,7 +30,7 @@ public class HttpClient {
 
 
     public static void get(String url, AsyncHttpResponseHandler responseHandler) {
-        client.a(url, responseHandler);
+        client.get(url, responseHandler);
     }
 
     public static AsyncHttpClient getClient() {

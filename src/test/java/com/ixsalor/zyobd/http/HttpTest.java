@@ -135,13 +135,13 @@ public class HttpTest {
 		}
 
 		@Override
-		public void a(int statusCode) {
-			replies.add("a " + statusCode);
+		public void onSuccess(int statusCode) {
+			replies.add("success " + statusCode);
 		}
 
 		@Override
-		public void b(int statusCode) {
-			replies.add("b " + statusCode);
+		public void onFailure(int statusCode) {
+			replies.add("failure " + statusCode);
 		}
 
 		String next() throws InterruptedException {
@@ -222,13 +222,13 @@ public class HttpTest {
 		Reply reply = new Reply();
 		HttpClient.get(base + "gzip", reply);
 		assertEquals("200 inflated", reply.next());
-		assertEquals("a 200", reply.next());
+		assertEquals("success 200", reply.next());
 		HttpClient.post(base + "plain-said-gzip", reply);
 		assertEquals("200 plain", reply.next());
-		assertEquals("a 200", reply.next());
+		assertEquals("success 200", reply.next());
 		requests.clear();
 		HttpClient.post(app, base + "missing", new StringEntity("x"), "text/plain", reply);
-		assertEquals("b 500", reply.next());
+		assertEquals("failure 500", reply.next());
 		assertEquals("POST /missing null text/plain x", requests.poll(10, TimeUnit.SECONDS));
 	}
 
