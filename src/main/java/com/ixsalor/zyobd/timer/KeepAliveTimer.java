@@ -10,15 +10,15 @@ import java.util.TimerTask;
 
 @SuppressLint("HandlerLeak")
 public final class KeepAliveTimer {
-    private TimerTask kaBT;
+    private TimerTask keepAliveTask;
     IntValueListener listener;
-    private final Timer BT = new Timer();
+    private final Timer timer = new Timer();
     boolean enabled = true;
 
     Handler handler = new KeepAliveHandler(this);
 
-    public KeepAliveTimer(IntValueListener l) {
-        listener = l;
+    public KeepAliveTimer(IntValueListener listener) {
+        this.listener = listener;
         /**
          * TimerThread
          * schedule(TimerTask task, long delay, long period)
@@ -26,8 +26,8 @@ public final class KeepAliveTimer {
          * delay - 执行任务前的延迟时间，单位是毫秒
          * period - 执行各后续任务之间的时间间隔，单位是毫秒（时间间隔是一定的，只是第一次是有延迟的）
          */
-        kaBT = new KeepAliveTask(this);
-        BT.schedule(kaBT, 40000, 40000);
+        keepAliveTask = new KeepAliveTask(this);
+        timer.schedule(keepAliveTask, 40000, 40000);
     }
     /**
      * param boolean enabled

@@ -14,8 +14,8 @@ final class TimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        Message localMessage = new Message();
-        localMessage.what = 1;
-        owner.handler.sendMessage(localMessage);
+        Message message = new Message();
+        message.what = 1;
+        owner.handler.sendMessage(message);
     }
 }

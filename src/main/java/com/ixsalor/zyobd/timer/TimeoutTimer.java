@@ -10,18 +10,18 @@ import java.util.TimerTask;
 
 @SuppressLint("HandlerLeak")
 public final class TimeoutTimer {
-    private TimerTask timeoutBT;
+    private TimerTask timeoutTask;
     IntValueListener listener;
-    private final Timer BT = new Timer();
+    private final Timer timer = new Timer();
     boolean enabled = true;
     int count = 0;
 
     Handler handler = new TimeoutHandler(this);
 
-    public TimeoutTimer(IntValueListener l) {
-        listener = l;
-        timeoutBT = new TimeoutTask(this);
-        BT.schedule(timeoutBT, 60000, 60000);
+    public TimeoutTimer(IntValueListener listener) {
+        this.listener = listener;
+        timeoutTask = new TimeoutTask(this);
+        timer.schedule(timeoutTask, 60000, 60000);
 
     }
     /**
@@ -29,7 +29,7 @@ public final class TimeoutTimer {
      */
     public final void disable(){
         enabled = false;
-        BT.cancel();
+        timer.cancel();
     }
 
 }
