@@ -25,7 +25,7 @@ public class UpgradeThread extends Thread {
     protected int limit = 0;
     protected int bytesRead = 0;
     protected UpgradeCallbackListener listener;
-    protected DesCipher helper;
+    protected DesCipher cipher;
 
 
     public UpgradeThread(ObdDevice device, Context context, UpgradeCallbackListener listener) {
@@ -34,7 +34,7 @@ public class UpgradeThread extends Thread {
         this.context = context;
         this.listener = listener;
 
-        helper = new DesCipher();
+        cipher = new DesCipher();
     }
 
     @Override
@@ -53,11 +53,11 @@ public class UpgradeThread extends Thread {
                 if (response.contains("ATOBDUPGRADE") && awaitingStart) {
                     confirmPending = true;
                     awaitingStart = false;
-                } else if((response.contains("U") || response.contains(helper.decrypt(getUpgradeJNI(3008)))) && awaitingStart){
+                } else if((response.contains("U") || response.contains(cipher.decrypt(getUpgradeJNI(3008)))) && awaitingStart){
                     confirmPending = true;
                     awaitingStart = false;
                 }
-                if (response.contains(helper.decrypt(getUpgradeJNI(3008)))) {
+                if (response.contains(cipher.decrypt(getUpgradeJNI(3008)))) {
                     listener.callUpgradeBack(true);
                 }
             }
@@ -76,19 +76,19 @@ public class UpgradeThread extends Thread {
                 byte[] tail = new byte[] { 13, 10 };
                 byte[] body = openChunk(i);
                 delay = 10;
-                byte[] montageBuf ;
+                byte[] frame;
                 if (sending) {
                     if ((i < limit) || (bytesRead == -1)) {
                         head[2] = -1;
                         head[3] = -1;
-                        montageBuf = concat(head, body, tail);
-                        OBDAPI.logWriter.print("montageBuf length:"+montageBuf.length);
-                        device.sendBytes(montageBuf);
+                        frame = concat(head, body, tail);
+                        OBDAPI.logWriter.print("montageBuf length:"+frame.length);
+                        device.sendBytes(frame);
                         sending = false;
                         running = false;
                     }else{
-                        montageBuf = concat(head, body, tail);
-                        device.sendBytes(montageBuf);
+                        frame = concat(head, body, tail);
+                        device.sendBytes(frame);
                     }
 
                 }
@@ -112,7 +112,6 @@ public class UpgradeThread extends Thread {
      * @return byte[]
      */
     private byte[] openChunk(int i) {
-        byte[] chunk = null;
         AssetManager assetManager = this.context.getResources().getAssets();
 
         InputStream bin = null;
@@ -122,19 +121,16 @@ public class UpgradeThread extends Thread {
             e.printStackTrace();
         }
 
-        chunk = readChunk(bin, i);
-
-        return chunk;
+        return readChunk(bin, i);
     }
 
     private byte[] readChunk(InputStream bin, int i) {
         byte[] chunk = null;
-        InputStream binStr = bin;
         try {
             chunk = new byte[1152];
-            binStr.skip(i);
-            bytesRead = binStr.read(chunk);
-            binStr.close();
+            bin.skip(i);
+            bytesRead = bin.read(chunk);
+            bin.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,10 +153,10 @@ public class UpgradeThread extends Thread {
         byte[] temp = new byte[head.length + body.length];
         System.arraycopy(head, 0, temp, 0, head.length);
         System.arraycopy(body, 0, temp, head.length, body.length);
-        byte[] montageBuf = new byte[temp.length + tail.length];
-        System.arraycopy(temp, 0, montageBuf, 0, temp.length);
-        System.arraycopy(tail, 0, montageBuf, temp.length, tail.length);
-        return montageBuf;
+        byte[] frame = new byte[temp.length + tail.length];
+        System.arraycopy(temp, 0, frame, 0, temp.length);
+        System.arraycopy(tail, 0, frame, temp.length, tail.length);
+        return frame;
     }
 
 
