@@ -46,7 +46,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	protected Context context;
 	protected SharedPreferences prefs;
 	protected boolean found;
-	protected DesCipher commandBuilder;
+	protected DesCipher cipher;
 	protected int frameCount = 1;
 
 	protected ObdDeviceListener deviceListener = null;
@@ -113,7 +113,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 		prefs = context.getSharedPreferences(sharedPreferencesXml,
 				context.MODE_PRIVATE);
 
-		commandBuilder = new DesCipher();
+		cipher = new DesCipher();
 
 		deviceListener = new ObdDeviceListener(context, device);
 
@@ -154,7 +154,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 		carProtocolStep = 0;
 		// carProtocolStep is reset to 0 here; switchStr sends the stored protocol only when the
 		// step is exactly 1.
-		device.sendCommand(commandBuilder
+		device.sendCommand(cipher
 				.decrypt(getCommandByIdJNI(1001)));
 		// 输出一个日志
 		String imei = Tools.getImei(context);
@@ -194,7 +194,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	public String switchStr(String message) {
 		// Branches are tested in order with contains(), so a message matching several commands is
 		// handled only by the first match; reorder with care.
-		if (message.contains(commandBuilder
+		if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3011)))) {
 
 			device.sendCommand("3G_CARPROTOCOL$CP:0");
@@ -204,15 +204,15 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			if (meta.contains("comobot_cw")) {
 			} else if (meta.contains("comobot_hilian")) {
 			}
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(4004)))) {
-			device.sendCommand(commandBuilder
+			device.sendCommand(cipher
 					.decrypt(getCommandByIdJNI(1011)));
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3005)))) {
-			device.sendCommand(commandBuilder
+			device.sendCommand(cipher
 					.decrypt(getCommandByIdJNI(1011)));
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3013)))) {
 			// The version is the text after the first '$'.
 			String version = message.split("\\$")[1].toString();
@@ -258,7 +258,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 					protocolPending = true;
 				}
 			}
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3007)))) {// 检测到点火计数
 			// The text after '$' must hold at least five characters, and those five must be
 			// numeric.
@@ -273,7 +273,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				editor.putInt("ignition_count", Integer.valueOf(temp));
 				editor.commit();
 			}
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3014)))) {// 接受到VIN码
 			String vin = message.split("\\$")[1];
 			statusListener.callBackVIN(vin);
@@ -323,7 +323,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				// The follow-up command goes out when a protocol change is pending, a VIN is
 				// known, or the stored DP value changed.
 				if (protocolPending || vin.length() > 0 || !temp.equals(dp)) {
-					device.sendCommand(commandBuilder
+					device.sendCommand(cipher
 							.decrypt(getCommandByIdJNI(1007)));
 				}
 			}
@@ -342,12 +342,12 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			String info = message.split("SHOCK\\$")[1].substring(0, 3);
 			statusListener.callBack("EVENT_SHOCK" + ":" + info);
 			logWriter.print("EVENT_SHOCK ->callback" + ":" + info);
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3006)))) {
 			AppLogger.log(logTag, "3G进入自关机流程");
 			Tools.shutdown();
 
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3009)))) {// 发生钥匙关闭
 			// Only power-off reports without "#ATPOWEROFF$OK" stop IO, report FLAMEOUT and
 			// schedule the delayed power-off.
@@ -367,7 +367,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				LogWriter.deleteLOSTDIR();
 
 			}
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3002)))) {// 发生点火
 			// Only ignition reports without "#ATPOWERON$OK" are handled here.
 			if (!message.contains("#ATPOWERON$OK")) {
@@ -377,17 +377,17 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				ioApi.DataIn_Event("ATPOWERON$IGNITION:00;IGNITION:00");
 				writeThread.cancel();
 			}
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(4001)))) {
-			device.sendCommand(commandBuilder
+			device.sendCommand(cipher
 					.decrypt(getCommandByIdJNI(1015)));
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(4003)))
-				|| message.contains(commandBuilder
+				|| message.contains(cipher
 						.decrypt(getCommandByIdJNI(4002)))) {
-			device.sendCommand(commandBuilder
+			device.sendCommand(cipher
 					.decrypt(getCommandByIdJNI(1016)));
-		} else if (message.contains(commandBuilder
+		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(4005)))) {
 			// 不处理
 		} else if (message.contains("BD$") || message.contains("ATDTC$")) { // BD&ATDTC
@@ -733,7 +733,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	}
 
 	/**
-	 * Implemented in native code; most call sites pass its result through commandBuilder.decrypt
+	 * Implemented in native code; most call sites pass its result through cipher.decrypt
 	 * before use.
 	 */
 	public static native String getCommandByIdJNI(int paramInt);

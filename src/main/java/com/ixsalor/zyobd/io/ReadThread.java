@@ -22,7 +22,7 @@ public class ReadThread extends Thread{
 	private ObdReader reader;
 	private String lastResult = "";
 	private ObdDevice device;
-	private DesCipher commandBuilder = new DesCipher();
+	private DesCipher cipher = new DesCipher();
 	private volatile boolean running = true;
 	public ReadThread(ObdDevice device,CallbackListener callback,
 			UpgradeCallbackListener upgradeCallback, ObdReader reader) {
@@ -52,7 +52,7 @@ public class ReadThread extends Thread{
 					if (TextUtils.isEmpty(lastResult)) {
 						continue;
 					}
-					if (lastResult.contains(commandBuilder.decrypt(OBDAPI.getCommandByIdJNI(3008)))) {
+					if (lastResult.contains(cipher.decrypt(OBDAPI.getCommandByIdJNI(3008)))) {
 						upgradeCallback.callUpgradeBack(true);
 					} else {
 						callback.callBack(lastResult);
