@@ -66,8 +66,8 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	public static StatusVehicleListener sharedStatusListener;// 缓存回调接口
 	protected StatusVehicleListener statusListener;
 
-	protected String deviceParam = null;
-	protected int setting = 0;
+	protected String carNumber = null;
+	protected int multiNetworksFlag = 0;
 	protected int upgradeCount = 0;
 
 	protected int counter = 0;
@@ -84,34 +84,32 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 
 	// 单例
 	public synchronized static OBDAPI getInstance(Context context,
-			StatusVehicleListener sslistener, String carnumber,
-			int multiNetworksFlag, CrashReport crashReport2) {
+			StatusVehicleListener listener, String carnumber,
+			int multiNetworksFlag, CrashReport crashReport) {
 		// Only the first call's arguments take effect; later callers get the existing instance
 		// with its original context and listener.
 		if (instance == null)
-			instance = new OBDAPI(context, sslistener, carnumber,
-					multiNetworksFlag, crashReport2);
+			instance = new OBDAPI(context, listener, carnumber,
+					multiNetworksFlag, crashReport);
 		return instance;
 	}
 
-	private OBDAPI(Context context, StatusVehicleListener sslistener,
+	private OBDAPI(Context context, StatusVehicleListener listener,
 			String carnumber, int multiNetworksFlag, CrashReport crashreport) {
 		OBDAPI.crashReport = crashreport;
 		this.context = context;
 		logWriter = LogWriter.open();
 		Tools.initToSo(context, "libcomobd-3G-SDK-1.0.0.so");
-		this.deviceParam = carnumber;
-		setting = multiNetworksFlag;
-		statusListener = sslistener;
+		this.carNumber = carnumber;
+		this.multiNetworksFlag = multiNetworksFlag;
+		statusListener = listener;
 		ownObservers = new ArrayList();
 		observerMaps = new ArrayList();
 
 		device = ObdDevice.getInstance();
 		DictDatabase.initialize(context);// 实例化数据库工具
 
-		String sharedPreferencesXml = "SP";
-		prefs = context.getSharedPreferences(sharedPreferencesXml,
-				context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
 		cipher = new DesCipher();
 
@@ -120,18 +118,17 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 		ioApi = IOAPI.getInstance(context, deviceListener, crashReport);
 
 		// 向系统中注册广播接受器
-		Context mcontext = context;
 		IntentFilter filter = new IntentFilter();
 		FWReceiver fwreceiver = new FWReceiver();
 		filter.addAction("com.comobot.tciov.fwe");
 		// The receiver is registered before the broadcast below is sent, so this instance's
 		// FWReceiver is already listening for the flag=1 intent.
-		mcontext.registerReceiver(fwreceiver, filter);
+		context.registerReceiver(fwreceiver, filter);
 
 		Intent intent = new Intent();
 		intent.setAction("com.comobot.tciov.fwe");
 		intent.putExtra("flag", "1");
-		mcontext.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 
 	/**
@@ -215,12 +212,12 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 		} else if (message.contains(cipher
 				.decrypt(getCommandByIdJNI(3013)))) {
 			// The version is the text after the first '$'.
-			String version = message.split("\\$")[1].toString();
+			String version = message.split("\\$")[1];
 			statusListener.callBackVersion(version);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("firmware_version", version);
 			editor.commit();
-			String tempVesion = "", appVersion = "";
+			String firmwareVersion = "", appVersion = "";
 			// The firmware version is the field after the first '_' in the second space-separated
 			// token, e.g. "ABC_1.2.30" gives "1.2.30"; V2 or V3 builds with a shorter value count
 			// as "1.1.0".
@@ -228,29 +225,27 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			if (version_bin.length > 1) {
 				String[] verList = version_bin[1].split("\\_");
 				if (verList.length > 1)
-					tempVesion = verList[1];
-				if (tempVesion.length() < 5
+					firmwareVersion = verList[1];
+				if (firmwareVersion.length() < 5
 						&& (version_bin[1].contains("V2") || version_bin[1]
 								.contains("V3"))) {
-					tempVesion = "1.1.0";
+					firmwareVersion = "1.1.0";
 				}
 			}
 
-			tempVesion.split("\\.");
 			// The app version is the third '_' field of the system.bin_key meta-data.
 			String[] str = Tools
 					.readMetaDataFromApplication(this.context, "system.bin_key").split("\\_");
 			if (str.length > 2) {
-				appVersion = str[2].toString();
+				appVersion = str[2];
 			}
 			if (!appVersion.isEmpty()) {
-				appVersion.split("\\.");
-				logWriter.print("read:" + tempVesion + ",meta:" + appVersion);
+				logWriter.print("read:" + firmwareVersion + ",meta:" + appVersion);
 			}
 			// When no app version is set or both versions match at step 1, the stored protocol
 			// (default "0") is sent once and protocolPending is raised for the
 			// getCommandByIdJNI(4006) branch.
-			if (appVersion.isEmpty() || tempVesion.equals(appVersion)) {// 最新
+			if (appVersion.isEmpty() || firmwareVersion.equals(appVersion)) {// 最新
 				if (carProtocolStep == 1) {
 					String carprotocolKey = prefs.getString("CARPROTOCOL_KEY", "0");
 					device.sendCommand("3G_CARPROTOCOL$CP:"+ carprotocolKey);
@@ -262,15 +257,15 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				.decrypt(getCommandByIdJNI(3007)))) {// 检测到点火计数
 			// The text after '$' must hold at least five characters, and those five must be
 			// numeric.
-			String temp = message.split("\\$")[1].substring(0, 5);
-			int temp_ignition_count = prefs.getInt("ignition_count", -1);
+			String ignitionCount = message.split("\\$")[1].substring(0, 5);
+			int storedIgnitionCount = prefs.getInt("ignition_count", -1);
 			// Ignition is reported only when the count rises above the stored one or none is
 			// stored yet, so one count fires once.
-			if (temp_ignition_count == -1 || temp_ignition_count < Integer.valueOf(temp)) {
+			if (storedIgnitionCount == -1 || storedIgnitionCount < Integer.valueOf(ignitionCount)) {
 				statusListener.callBack("IGNITION");
 				ioApi.DataIn_Event("ATPOWERON$IGNITION:00;IGNITION:00");
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("ignition_count", Integer.valueOf(temp));
+				editor.putInt("ignition_count", Integer.valueOf(ignitionCount));
 				editor.commit();
 			}
 		} else if (message.contains(cipher
@@ -308,11 +303,11 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			}
 		}
 		else if (message.contains(getCommandByIdJNI(4006))) {
-			String temp = prefs.getString("DP_KEY", "");
+			String storedDp = prefs.getString("DP_KEY", "");
 			String dp = "";
-			String[] tempCp = message.split("\\$");
-			if (tempCp.length > 1) {
-				dp = message.split("\\$")[1];
+			String[] parts = message.split("\\$");
+			if (parts.length > 1) {
+				dp = parts[1];
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("DP_KEY", dp);
@@ -322,7 +317,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				String vin = prefs.getString("VIN_KEY", "");
 				// The follow-up command goes out when a protocol change is pending, a VIN is
 				// known, or the stored DP value changed.
-				if (protocolPending || vin.length() > 0 || !temp.equals(dp)) {
+				if (protocolPending || vin.length() > 0 || !storedDp.equals(dp)) {
 					device.sendCommand(cipher
 							.decrypt(getCommandByIdJNI(1007)));
 				}
@@ -358,7 +353,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				writeThread.delayPowerOff(powerOffDelay);
 
 				if (message.contains("$")) {
-					String tempPower = message.split("\\$", -1)[1].toString();
+					String tempPower = message.split("\\$", -1)[1];
 					dataManager.update("ATDR$" + tempPower);
 					ioApi.DataIn_Event("ATPOWEROFF$" + tempPower);
 				}
@@ -404,7 +399,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 						// Speed is zero-padded to three digits, e.g. 7 becomes "3G_SG:007"; a
 						// speed of 0 sends nothing.
 						String gSpeed=String.format("3G_SG:%03d",newSpeed);//格式:三位数字
-						device.sendCommand(gSpeed+"");
+						device.sendCommand(gSpeed);
 					}
 				}
 				if (message.contains("&")) {
@@ -414,7 +409,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 					int end = message.indexOf(";", begin);// 找到故障码结束的位置
 					String dtcval = message.substring(begin, end);
 					StringBuffer arg = new StringBuffer(dtcval);
-					arg = arg.insert(3, ',');
+					arg.insert(3, ',');
 					dtcval = arg.toString().replace("D", "#ATDTC$DTC:");
 					dataManager.update(dtcval);
 
@@ -437,7 +432,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 					}
 				}
 				// Only the text before the first '@' is processed and reported.
-				String msgTemp = message.split("@")[0].toString();
+				String msgTemp = message.split("@")[0];
 				dataManager.update(Tools.replaceStrNew(msgTemp));
 				frameCount++;
 				
@@ -452,7 +447,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 				}
 			} else if (message.contains("BD$") && !message.startsWith("BD$")) {
 				// Only the data before an embedded "BD$" is processed.
-				dataManager.update(message.split("BD\\$")[0].toString());
+				dataManager.update(message.split("BD\\$")[0]);
 			} else {
 				dataManager.update(message);
 			}
@@ -494,10 +489,9 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
 			java.util.Iterator iter = mapSet.iterator();
-			Map.Entry mEntry = null;// 未初始化，为null值
 			// Each stored map holds one entry (see setMap), so reading only the first entry is
 			// enough.
-			mEntry = (Map.Entry) iter.next();
+			Map.Entry mEntry = (Map.Entry) iter.next();
 
 			if (mEntry.getKey().toString().equals(key)) {
 				found = true;
@@ -547,8 +541,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
 			java.util.Iterator iter = mapSet.iterator();
-			Map.Entry mEntry = null;// 未初始化，为null值
-			mEntry = (Map.Entry) iter.next();
+			Map.Entry mEntry = (Map.Entry) iter.next();
 			if (mEntry.getKey().toString().equals(key))
 				observerMaps.remove(i);
 			else
@@ -573,8 +566,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
 			java.util.Iterator iter = mapSet.iterator();
-			Map.Entry mEntry = null;// 未初始化，为null值
-			mEntry = (Map.Entry) iter.next();
+			Map.Entry mEntry = (Map.Entry) iter.next();
 			// Keys are compared with the decimal hashCode of channel, so a key must be stored as
 			// String.valueOf(channel.hashCode()), e.g. "97" for channel "a", not the name itself.
 			if (mEntry.getKey().toString()
@@ -598,8 +590,7 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 			HashMap observerMap = (HashMap) observerMaps.get(i);
 			Set mapSet = observerMap.entrySet();
 			java.util.Iterator iter = mapSet.iterator();
-			Map.Entry mEntry = null;// 未初始化，为null值
-			mEntry = (Map.Entry) iter.next();
+			Map.Entry mEntry = (Map.Entry) iter.next();
 			if (mEntry.getKey().toString()
 					.equals(String.valueOf(channel.hashCode()))) {
 				Observer mObserver = (Observer) mEntry.getValue();
@@ -709,13 +700,13 @@ public class OBDAPI implements CallbackListener, SwitchStrListener,
 	}
 
 	// 写入日志
-	public void obdlogs(String mac) {
-		logWriter.print(mac);
+	public void obdlogs(String line) {
+		logWriter.print(line);
 	}
 
 	// 设置日志开关
-	public void setobdlogs(Boolean is) {
-		LogWriter.logEnabled = is;
+	public void setobdlogs(Boolean enabled) {
+		LogWriter.logEnabled = enabled;
 	}
 
 	/**
