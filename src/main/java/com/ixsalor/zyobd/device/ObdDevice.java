@@ -119,19 +119,17 @@ private static String encodedData="1a6786b2b904f3224797933626b5a935eae656f077ad8
 			return null;
 		}
 		StringBuffer sb = new StringBuffer();
-		String out = null;
 		try {
 			char buf[] = new char[1024];
-			int reallen;
-			if ((reallen = reader.read(buf)) > 0) {
-				sb.append(new String(buf, 0, reallen));
+			int length;
+			if ((length = reader.read(buf)) > 0) {
+				sb.append(new String(buf, 0, length));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		out = sb.toString();
-		return out;
+		return sb.toString();
 
 	}
 
@@ -145,9 +143,9 @@ private static String encodedData="1a6786b2b904f3224797933626b5a935eae656f077ad8
 		String out = null;
 		try {
 			char buf[] = new char[256];
-			int reallen;
-			if ((reallen = reader.read(buf)) > 0) {
-				out = new String(buf, 0, reallen);
+			int length;
+			if ((length = reader.read(buf)) > 0) {
+				out = new String(buf, 0, length);
 				OBDAPI.logWriter.print("r:" + out);
 			} else {
 				return null;
@@ -164,8 +162,7 @@ private static String encodedData="1a6786b2b904f3224797933626b5a935eae656f077ad8
 			out = pendingResponse + out;
 			pendingResponse = null;
 		}
-		String[] lines = splitCompleteLines(out);
-		return lines;
+		return splitCompleteLines(out);
 	}
 
 	// Returns the complete lines; an unterminated last line is kept in pendingResponse
@@ -174,13 +171,13 @@ private static String encodedData="1a6786b2b904f3224797933626b5a935eae656f077ad8
 			return response.split("\r\n");
 		}
 
-		String[] rLines = response.split("\r\n");
-		pendingResponse = rLines[rLines.length - 1].toString();
-		String[] reLines = new String[rLines.length - 1];
-		for (int i = 0; i < rLines.length - 1; i++) {
-			reLines[i] = rLines[i];
+		String[] lines = response.split("\r\n");
+		pendingResponse = lines[lines.length - 1];
+		String[] completeLines = new String[lines.length - 1];
+		for (int i = 0; i < lines.length - 1; i++) {
+			completeLines[i] = lines[i];
 		}
-		return reLines;
+		return completeLines;
 	}
 
 	public static class UpgradeReceiver extends BroadcastReceiver {
