@@ -14,22 +14,22 @@ public final class XmlMap extends HashMap implements Map
 {
 	/**
 	 * 对xml解析的结果，按层次节点获取，出错时返回null
-	 * @param patch 路径
+	 * @param path 路径
 	 * @return 节点的值
 	 */
 	@SuppressWarnings("unchecked")
-	public final Object getNode(String patch)
+	public final Object getNode(String path)
     {
 		// Every segment but the last must resolve to a Map; any cast failure or missing node is
 		// swallowed here and yields null.
 		try
 		{
-			if(TextUtils.isEmpty(patch))
+			if(TextUtils.isEmpty(path))
 				return null;
 			
 			// Segments are split on '/', so "xml/obd/result" gives three keys; a single segment is
 			// a plain top-level lookup.
-			String[] n=patch.split("/");
+			String[] n=path.split("/");
 			int l=n.length;
 			
 			if(l==1)
@@ -74,11 +74,11 @@ public final class XmlMap extends HashMap implements Map
 	 * xm.getNodeList("xml/obd/result", "items");即可
 	 * 
 	 * 
-	 * @param patch 路径
+	 * @param path 路径
 	 * @param nodeName 节点名
 	 * @return 返回同名节点列表List，路径节点类型不符时返回null
 	 */
-	public final List getNodeList(String patch,String nodeName)
+	public final List getNodeList(String path,String nodeName)
 	{
 		List list=new ArrayList();
 		Map m;
@@ -87,7 +87,7 @@ public final class XmlMap extends HashMap implements Map
 		{
 			// getNode never throws, so only this cast can fail: a non-Map node makes the method
 			// return null.
-			m=(Map)this.getNode(patch);//小心，可能出现类型转换异常
+			m=(Map)this.getNode(path);//小心，可能出现类型转换异常
 		}
 		catch (ClassCastException e) 
 		{
