@@ -30,7 +30,7 @@ public class UpgradeResponseHandler extends AsyncHttpResponseHandler {
 				Intent intent = new Intent();
 				intent.setAction("com.ixsalor.zyobd.UPGRADE_ACTION");
 				context.sendBroadcast(intent);
-				Tools.installSlient(context, "mnt/sdcard/app/upgrade/upgrade.apk");
+				Tools.installSilent(context, "mnt/sdcard/app/upgrade/upgrade.apk");
 		}
     }
 	

@@ -102,7 +102,7 @@ public class Tools {
 	/**
 	 * 静默安装
 	 */
-	public static void installSlient(Context context, String apkPath) {
+	public static void installSilent(Context context, String apkPath) {
 		try {
 			PackageInstaller installer = context.getPackageManager().getPackageInstaller();
 			int sessionId = installer.createSession(new PackageInstaller.SessionParams(
@@ -123,7 +123,7 @@ public class Tools {
 			session.commit(pending.getIntentSender());
 			session.close();
 		} catch (Exception e) {
-			AppLogger.log(TAG, "installSlient:" + e);
+			AppLogger.log(TAG, "installSilent:" + e);
 		}
 	}
 
