@@ -38,18 +38,18 @@ public class ConfigUtil implements ConfigCallback{
     public void parserConfig(String responseResult) {
         AppLogger.info(TAG, "responseResult:" + responseResult);
         try {
-            XmlParser pf = ParserFactory.getParser();
-            config = pf.parse(responseResult.getBytes());
+            XmlParser parser = ParserFactory.getParser();
+            config = parser.parse(responseResult.getBytes());
             // 返回升级配置信息
             XmlMap applicationNode = (XmlMap) config.get("Application");
-            String sysMaintenaceNode = String.valueOf(applicationNode
+            String sysMaintenance = String.valueOf(applicationNode
                     .getNode("SysMaintenance"));
 
             // 服务器维护完成后
-            if ("false".equals(sysMaintenaceNode)) {
+            if ("false".equals(sysMaintenance)) {
 
                 // 获取 Hardware List 硬件信息列表
-                List<Map> upgradeListNode = (List<Map>) applicationNode.getNodeList(
+                List<Map> upgradeListNode = applicationNode.getNodeList(
                         "upgradeList", "Element");
                 // 比较服务器设备版本号与手机的版本号
                 for (Map map : upgradeListNode) {
@@ -83,7 +83,7 @@ public class ConfigUtil implements ConfigCallback{
 
                         // 设置定位频率
                         SharedPreferences spFre = context.getSharedPreferences(
-                                "SP", 0);
+                                "SP", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = spFre.edit();
                         editor.putString("fre_0", freArray[0]);
                         editor.putString("fre_1", freArray[1]);
