@@ -13,7 +13,6 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpRequestRetryHandler;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 final class RetryHandler implements HttpRequestRetryHandler {
@@ -62,7 +61,7 @@ final class RetryHandler implements HttpRequestRetryHandler {
 		}
 		
 		// With no request in the context, it returns false without sleeping.
-		if (retry && (HttpUriRequest) context.getAttribute("http.request") == null) {
+		if (retry && context.getAttribute("http.request") == null) {
 			return false;
 		}
 		

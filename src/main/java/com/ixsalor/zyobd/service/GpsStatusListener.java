@@ -40,7 +40,7 @@ final class GpsStatusListener implements android.location.GpsStatus.Listener {
                 // 获取卫星颗数的默认最大值
                 int maxSatellites = gpsStatus.getMaxSatellites();
                 // 创建一个迭代器保存所有卫星
-                Iterator<GpsSatellite> iters = (Iterator<GpsSatellite>) gpsStatus.getSatellites().iterator();
+                Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();
                 // 创建一个空数组 存放 卫星数据
                 JSONArray array = new JSONArray();
                 // 每次状态改变重新计数
@@ -50,7 +50,7 @@ final class GpsStatusListener implements android.location.GpsStatus.Listener {
                 // once the count passes maxSatellites. LocationReporter puts this count into its
                 // upload line.
                 while (iters.hasNext() && owner.satelliteCount <= maxSatellites) {
-                    GpsSatellite s = (GpsSatellite) iters.next();
+                    GpsSatellite s = iters.next();
                     JSONObject json = new JSONObject();
                     try {
                         // 用于表示星座中的卫星。查询此卫星在估计当前位置中的使用情况（GPS_EVENT_SATELLITE_STATUS 事件期间，此状态有效）。如果在当前位置评估中使用了此卫星的数据，则该方法返回

@@ -106,9 +106,9 @@ public class LocationReporter {
 			double lng = newLocation.getLongitude();
 			double alt = newLocation.getAltitude();
 			double spd = newLocation.getSpeed(); // m/s
-			double dor = newLocation.getBearing();
+			double bearing = newLocation.getBearing();
 			double acc = newLocation.getAccuracy(); // m
-			double tim = newLocation.getTime(); // ms
+			double time = newLocation.getTime(); // ms
 			//封装json
 			JSONObject json = new JSONObject();
 			try {
@@ -116,9 +116,9 @@ public class LocationReporter {
 				json.put("lng", lng);
 				json.put("altitude", alt);
 				json.put("speed", spd);
-				json.put("bearing", dor);
+				json.put("bearing", bearing);
 				json.put("accuracy", acc);
-				json.put("time", tim);
+				json.put("time", time);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -128,7 +128,7 @@ public class LocationReporter {
 			resultBuilder.append("  lontitude:").append(lng);
 			resultBuilder.append(" altitude:").append(alt);
 			resultBuilder.append(" speed:").append(spd);
-			resultBuilder.append(" bearing:").append(dor);
+			resultBuilder.append(" bearing:").append(bearing);
 			resultBuilder.append("  accuracy:").append(acc);
 			if (ioApi != null) {
 				// Speed goes to the SDK on every fix, whatever the upload counter says.
