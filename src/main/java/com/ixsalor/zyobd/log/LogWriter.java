@@ -196,9 +196,9 @@ public class LogWriter {
 				file.mkdir();
 			} else {
 				FileInputStream logReadInput = new FileInputStream(file);
-				int recodeNum = logReadInput.available();
+				int logSize = logReadInput.available();
 				logReadInput.close();
-				if (recodeNum > 1000000) {
+				if (logSize > 1000000) {
 					addZipFileName = logPath;
 					reopen();// 重啟日誌
 					zip(addZipFileName);// 壓縮舊日誌
@@ -232,7 +232,6 @@ public class LogWriter {
 				writer.close();
 				writer = null;
 			}
-			instance = null;
 			instance = new LogWriter(newName);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -242,13 +241,12 @@ public class LogWriter {
 
 	public static void zip(String fileName) {
 		FileOutputStream f = null;
-		String TempZipName = "mnt/sdcard/obd_logs/"
+		String zipName = "mnt/sdcard/obd_logs/"
 				+ getDate() + getRandomNum() + ".zip";
 		ZipOutputStream zout = null;
 		FileInputStream fr = null;
 		try {
-			f = null;
-			f = new FileOutputStream(new File(TempZipName));// 目的地ZIP FILE
+			f = new FileOutputStream(new File(zipName));// 目的地ZIP FILE
 			zout = new ZipOutputStream(f);
 			File tsFile = new File(fileName);// 源文件
 			byte[] buffer = new byte[4096];
