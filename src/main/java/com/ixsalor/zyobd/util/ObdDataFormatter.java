@@ -40,179 +40,179 @@ public final class ObdDataFormatter {
 
     @SuppressLint("DefaultLocale")
 	public static int parse(String str) {
-    	int sonsorMode = 0;
+    	int sensorMode = 0;
     	// Each ';'-separated segment is keyed by its first one or two characters; spaces are
     	// removed before matching.
-    	String[] ar = str.split("\\;");
-		for(int i=0;i<ar.length;i++){
-			String erDataStr=ar[i];
-			char[] erData = erDataStr.replace(" ", "").toCharArray();
+    	String[] segments = str.split("\\;");
+		for(int i=0;i<segments.length;i++){
+			String segmentText=segments[i];
+			char[] segment = segmentText.replace(" ", "").toCharArray();
 			// An empty or one-character segment holds no value.
-			if (erData.length < 2) {
+			if (segment.length < 2) {
 				continue;
 			}
 			
 			// Must stay ahead of the plain 'B' check for brakes, or battery segments would be read
 			// as brakes.
-			if(erData[0] == 'B' && erData[1]=='D'){//获得电池电压
+			if(segment[0] == 'B' && segment[1]=='D'){//获得电池电压
 				// The value starts after the first four characters of the segment.
-				batteryVoltage = parseFloatField(erData, 4, batteryVoltage, "BD$VBAT:%.1f", "^(-?\\d+)(\\.\\d+)$");
+				batteryVoltage = parseFloatField(segment, 4, batteryVoltage, "BD$VBAT:%.1f", "^(-?\\d+)(\\.\\d+)$");
 				continue;
 			}
 			
-			if(erData[0] == 'R'){//获得发动机转速
-				rpm = parseIntField(erData, 1, rpm, ";RPM:%d", "^[0-9]+$");
+			if(segment[0] == 'R'){//获得发动机转速
+				rpm = parseIntField(segment, 1, rpm, ";RPM:%d", "^[0-9]+$");
 				continue;
 			}
 			
 			// Example: "S60" gives ";SPD:60"; a non-matching value keeps the previous string and
 			// is logged.
-			if(erData[0] == 'S'){//获得车速
-				speed = parseIntField(erData, 1, speed, ";SPD:%d", "^[0-9]+$");
+			if(segment[0] == 'S'){//获得车速
+				speed = parseIntField(segment, 1, speed, ";SPD:%d", "^[0-9]+$");
 				continue;
 			}
 			
-			if(erData[0] == 'M'){//获得累计里程
-				milesTotal = parseIntField(erData, 1, milesTotal, ";MILES-T:%d", "^[0-9]+$");
+			if(segment[0] == 'M'){//获得累计里程
+				milesTotal = parseIntField(segment, 1, milesTotal, ";MILES-T:%d", "^[0-9]+$");
 				continue;
 			}
 			
 			// "FR" is air flow read from index 2; any other 'F' segment is total fuel read from
 			// index 1.
-			if(erData[0] == 'F'){
-				if(erData[1]=='R'){//获得 空气流量
-					flowRate = parseFloatField(erData, 2, flowRate, ";flowRate:%.2f", "(\\d+)(\\.\\d{2})"); 
+			if(segment[0] == 'F'){
+				if(segment[1]=='R'){//获得 空气流量
+					flowRate = parseFloatField(segment, 2, flowRate, ";flowRate:%.2f", "(\\d+)(\\.\\d{2})"); 
 				}else{
-					fuelTotal = parseFloatField(erData, 1, fuelTotal, ";FUELS-T:%.3f", "^(-?\\d+)(\\.\\d+)$");
+					fuelTotal = parseFloatField(segment, 1, fuelTotal, ";FUELS-T:%.3f", "^(-?\\d+)(\\.\\d+)$");
 				}
 				continue;
 			}
 			
-			if(erData[0] == 'L'){
-				fuelLevel = parseFloatField(erData, 1, fuelLevel, ";FLI:%.1f", "^(\\d+)(\\.\\d)$");
+			if(segment[0] == 'L'){
+				fuelLevel = parseFloatField(segment, 1, fuelLevel, ";FLI:%.1f", "^(\\d+)(\\.\\d)$");
 				continue;
 			}
 			
-			if(erData[0] == 'O'){
-				engineLoad = parseFloatField(erData, 1, engineLoad, ";LOD:%.1f", "^(\\d+)(\\.\\d)$");
+			if(segment[0] == 'O'){
+				engineLoad = parseFloatField(segment, 1, engineLoad, ";LOD:%.1f", "^(\\d+)(\\.\\d)$");
 				continue;
 			}
-			if(erData[0] == 'D'){
+			if(segment[0] == 'D'){
 				// Only the text before the first '&' is parsed as the code count.
-				String[] datas = new String(erData).split("\\&");
+				String[] datas = new String(segment).split("\\&");
 				dtc = parseIntField(datas[0].toCharArray(), 1, dtc, ";DTC:%d", "^[0-9]+$");
 				continue;
 			}
-			if(erData[0] == 'G' && erData[1] == 'X'){
-				accelX = parseIntField(erData, 2, accelX, ";GX:%d", "^-?\\d+$");
+			if(segment[0] == 'G' && segment[1] == 'X'){
+				accelX = parseIntField(segment, 2, accelX, ";GX:%d", "^-?\\d+$");
 				continue;
 			}
-			if(erData[0] == 'G' && erData[1] == 'Y'){
-				accelY = parseIntField(erData, 2, accelY, ";GY:%d", "^-?\\d+$");
+			if(segment[0] == 'G' && segment[1] == 'Y'){
+				accelY = parseIntField(segment, 2, accelY, ";GY:%d", "^-?\\d+$");
 				continue;
 			}
-			if(erData[0] == 'G' && erData[1] == 'Z'){
-				accelZ = parseIntField(erData, 2, accelZ, ";GZ:%d", "^-?\\d+$");
+			if(segment[0] == 'G' && segment[1] == 'Z'){
+				accelZ = parseIntField(segment, 2, accelZ, ";GZ:%d", "^-?\\d+$");
 				continue;
 			}
 			
 			// "TA" is ignition advance; any other 'T' segment is total time.
-			if(erData[0]=='T'){
-				if(erData[1]=='A'){//获得点火提前角
+			if(segment[0]=='T'){
+				if(segment[1]=='A'){//获得点火提前角
 					// Formatted with two decimals, so "TA12.5" gives ";1TA:12.50".
-					taValue = parseFloatField(erData, 2, taValue, ";1TA:%.2f", "^(-?\\d+)(\\.\\d)$");
+					taValue = parseFloatField(segment, 2, taValue, ";1TA:%.2f", "^(-?\\d+)(\\.\\d)$");
 				}else{
-					timeTotal = parseIntField(erData, 1, timeTotal, ";TIMES:%d", "^[0-9]+$");
+					timeTotal = parseIntField(segment, 1, timeTotal, ";TIMES:%d", "^[0-9]+$");
 				}
 				continue;
 			}
 			
-			if(erData[0]=='P'){//节气门开度
-				throttlePos = parseFloatField(erData, 1, throttlePos, ";TP:%.1f", "^(\\d+)(\\.\\d)$");
+			if(segment[0]=='P'){//节气门开度
+				throttlePos = parseFloatField(segment, 1, throttlePos, ";TP:%.1f", "^(\\d+)(\\.\\d)$");
 				continue;
 			}
 			
-			if(erData[0]=='C'){//发动机冷却液温度
-				coolantTemp = parseIntField(erData, 1, coolantTemp, ";ECT:%d", "^-?\\d+$");
+			if(segment[0]=='C'){//发动机冷却液温度
+				coolantTemp = parseIntField(segment, 1, coolantTemp, ";ECT:%d", "^-?\\d+$");
 				continue;
 			}
 
-			if(erData[0]=='I' && erData[1]=='T'){//进气温度
-				intakeTemp = parseIntField(erData, 2, intakeTemp, ";IT:%d", "^-?\\d+$");
+			if(segment[0]=='I' && segment[1]=='T'){//进气温度
+				intakeTemp = parseIntField(segment, 2, intakeTemp, ";IT:%d", "^-?\\d+$");
 				continue;
 			}
 			
-			if(erData[0]=='I' && erData[1]=='P'){//进气压力
-				intakePressure = parseIntField(erData, 2, intakePressure, ";IntakeP:%d", "^[0-9]+$");
+			if(segment[0]=='I' && segment[1]=='P'){//进气压力
+				intakePressure = parseIntField(segment, 2, intakePressure, ";IntakeP:%d", "^[0-9]+$");
 				continue;
 			}
 			
-			if(erData[0]=='A'){ //急加速
-				rapidAccel = parseIntField(erData, 1, rapidAccel, ";RAPID:%d", "^[0-9]+$");
+			if(segment[0]=='A'){ //急加速
+				rapidAccel = parseIntField(segment, 1, rapidAccel, ";RAPID:%d", "^[0-9]+$");
 				continue;
 			}
-			if(erData[0]=='B'){ //急减速
-				brakes = parseIntField(erData, 1, brakes, ";BRAKES:%d", "^[0-9]+$");
+			if(segment[0]=='B'){ //急减速
+				brakes = parseIntField(segment, 1, brakes, ";BRAKES:%d", "^[0-9]+$");
 				continue;
 			}
 			/*************以下是氧传感器数据************/
-			if(erData[0]=='1' && erData[1]=='S'){
-				sensor1Short = parseFloatField(erData, 2, sensor1Short, ";1S:%.2f", "(-?\\d+)(\\.\\d{2})");
+			if(segment[0]=='1' && segment[1]=='S'){
+				sensor1Short = parseFloatField(segment, 2, sensor1Short, ";1S:%.2f", "(-?\\d+)(\\.\\d{2})");
 				continue;
 			}
-			if(erData[0]=='1' && erData[1]=='L'){
-				sensor1Long = parseFloatField(erData, 2, sensor1Long, ";1L:%.2f", "(-?\\d+)(\\.\\d{2})");
+			if(segment[0]=='1' && segment[1]=='L'){
+				sensor1Long = parseFloatField(segment, 2, sensor1Long, ";1L:%.2f", "(-?\\d+)(\\.\\d{2})");
 				continue;
 			}
-			if(erData[0]=='2' && erData[1]=='S'){
-				sensor2Short = parseFloatField(erData, 2, sensor2Short, ";2S:%.2f", "(-?\\d+)(\\.\\d{2})");
+			if(segment[0]=='2' && segment[1]=='S'){
+				sensor2Short = parseFloatField(segment, 2, sensor2Short, ";2S:%.2f", "(-?\\d+)(\\.\\d{2})");
 				continue;
 			}
-			if(erData[0]=='2' && erData[1]=='L'){
-				sensor2Long = parseFloatField(erData, 2, sensor2Long, ";2L:%.2f", "(-?\\d+)(\\.\\d{2})");
+			if(segment[0]=='2' && segment[1]=='L'){
+				sensor2Long = parseFloatField(segment, 2, sensor2Long, ";2L:%.2f", "(-?\\d+)(\\.\\d{2})");
 				continue;
 			}
 			/*************以下是磁阻传感器数据************/
-					if(erData[0]=='X' && erData[1]=='M'){
-						xMagnetometer = parseFloatField(erData, 2, xMagnetometer, ";XM:%.3f", "^(-?\\d+)(\\.\\d+)$");
+					if(segment[0]=='X' && segment[1]=='M'){
+						xMagnetometer = parseFloatField(segment, 2, xMagnetometer, ";XM:%.3f", "^(-?\\d+)(\\.\\d+)$");
 						// The returned mode comes from the last magnetometer segment in the input,
 						// and is 0 if there is none.
-						sonsorMode = 1;
+						sensorMode = 1;
 						continue;
 					}
-					if(erData[0]=='X' && erData[1]=='H'){
-						xHeading = parseFloatField(erData, 2, xHeading, ";XH:%.3f", "^(-?\\d+)(\\.\\d+)$");
-						sonsorMode = 2;
+					if(segment[0]=='X' && segment[1]=='H'){
+						xHeading = parseFloatField(segment, 2, xHeading, ";XH:%.3f", "^(-?\\d+)(\\.\\d+)$");
+						sensorMode = 2;
 						continue;
 					}
-					if(erData[0]=='Y' && erData[1]=='M'){
-						yMagnetometer = parseFloatField(erData, 2, yMagnetometer, ";YM:%.3f", "^(-?\\d+)(\\.\\d+)$");
-						sonsorMode = 3;
+					if(segment[0]=='Y' && segment[1]=='M'){
+						yMagnetometer = parseFloatField(segment, 2, yMagnetometer, ";YM:%.3f", "^(-?\\d+)(\\.\\d+)$");
+						sensorMode = 3;
 						continue;
 					}
-					if(erData[0]=='Y' && erData[1]=='H'){
-						yHeading = parseFloatField(erData, 2, yHeading, ";YH:%.3f", "^(-?\\d+)(\\.\\d+)$");
-						sonsorMode = 4;
+					if(segment[0]=='Y' && segment[1]=='H'){
+						yHeading = parseFloatField(segment, 2, yHeading, ";YH:%.3f", "^(-?\\d+)(\\.\\d+)$");
+						sensorMode = 4;
 						continue;
 					}
 		        // A segment that matches no key is logged and changes no field.
-		        OBDAPI.logWriter.print("getField warn:"+new String(erData));
+		        OBDAPI.logWriter.print("getField warn:"+new String(segment));
 			}
-		return sonsorMode;
+		return sensorMode;
 	}
 
 	/**
-	 * The value from start to the end is used only if it fully matches regex2, and is then
-	 * formatted with regex; otherwise defaultVal is returned unchanged.
+	 * The value from start to the end is used only if it fully matches pattern, and is then
+	 * formatted with format; otherwise defaultVal is returned unchanged.
 	 */
-	private static String parseFloatField(char[] erData, int start,
-			String defaultVal,String regex, String regex2) {
-		String num12FloatCharString = new String(erData).substring(start,new String(erData).length());
-		if(Pattern.compile(regex2).matcher(num12FloatCharString).matches()){
-			Float getF = Float.parseFloat(num12FloatCharString);
-			defaultVal = String.format(regex, getF);
+	private static String parseFloatField(char[] segment, int start,
+			String defaultVal, String format, String pattern) {
+		String value = new String(segment).substring(start);
+		if(Pattern.compile(pattern).matcher(value).matches()){
+			Float number = Float.parseFloat(value);
+			defaultVal = String.format(format, number);
 		}else{
-			OBDAPI.logWriter.print("s2f error:"+regex2+","+num12FloatCharString);
+			OBDAPI.logWriter.print("s2f error:"+pattern+","+value);
 		}
 		return defaultVal;
 	}
@@ -220,13 +220,13 @@ public final class ObdDataFormatter {
 	/**
 	 * Same contract as parseFloatField, but parses an int.
 	 */
-	private static String parseIntField(char[] erData, int start,String defaultVal, String regex, String regex2) {
-		String num12CharString = new String(erData).substring(start,new String(erData).length());
-		if(Pattern.compile(regex2).matcher(num12CharString).matches()){
-			int getF = Integer.parseInt(num12CharString);
-			defaultVal = String.format(regex, getF);
+	private static String parseIntField(char[] segment, int start,String defaultVal, String format, String pattern) {
+		String value = new String(segment).substring(start);
+		if(Pattern.compile(pattern).matcher(value).matches()){
+			int number = Integer.parseInt(value);
+			defaultVal = String.format(format, number);
 		}else{
-			OBDAPI.logWriter.print("s2i error:"+regex2+","+num12CharString);
+			OBDAPI.logWriter.print("s2i error:"+pattern+","+value);
 		}
 		return defaultVal;
 	}
