@@ -337,29 +337,29 @@ public class LogWriter {
 	}
 
 	public static byte[] GetOBDFileInfo(String name) {
-		byte[] recode = null;
+		byte[] content = null;
 		String dir = "mnt/sdcard/obd_logs/"
 				+ name;
 		int iPoint = name.lastIndexOf('.');
 		if (iPoint < 0 || iPoint >= name.length()) {
 			dir += ".zip";
 		}
-		FileInputStream recodeInput = null;
+		FileInputStream zipInput = null;
 		File zipfile = null;
 		try {
 			zipfile = new File(dir);
 			if (zipfile.isFile()) {
-				recodeInput = new FileInputStream(zipfile);
-				recode = new byte[recodeInput.available()];
-				recodeInput.read(recode);
-				recodeInput.close();
+				zipInput = new FileInputStream(zipfile);
+				content = new byte[zipInput.available()];
+				zipInput.read(content);
+				zipInput.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return recode;
+		return content;
 	}
 
 	public static List<String> uploadZip() {

@@ -13,11 +13,11 @@ public class FWReceiver extends BroadcastReceiver {
 
 			}else if("1".equals(intent.getStringExtra("flag"))){
 				// 启动OBD服务
-				Intent t = new Intent("com.comobot.tciov.service.firmware_v1.1");
+				Intent service = new Intent("com.comobot.tciov.service.firmware_v1.1");
 				// The explicit package is needed because startService rejects implicit service
 				// intents on newer Android.
-				t.setPackage("com.comobot.tciov");
-				context.startService(t);
+				service.setPackage("com.comobot.tciov");
+				context.startService(service);
 			}
 		}
 	}
