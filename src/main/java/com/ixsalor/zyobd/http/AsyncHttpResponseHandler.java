@@ -24,7 +24,8 @@ public abstract class AsyncHttpResponseHandler {
 	}
 
 	/**
-	 * A reply of 300 or above, or no reply at all (status 0); hands the status code on to onFailure(int).
+	 * A reply of 300 or above, or no reply at all (status 0); hands the status code on to
+	 * onFailure(int).
 	 */
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		onFailure(statusCode);

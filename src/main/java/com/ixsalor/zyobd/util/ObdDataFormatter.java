@@ -45,8 +45,7 @@ public final class ObdDataFormatter {
     	// removed before matching.
     	String[] segments = str.split("\\;");
 		for(int i=0;i<segments.length;i++){
-			String segmentText=segments[i];
-			char[] segment = segmentText.replace(" ", "").toCharArray();
+			char[] segment = segments[i].replace(" ", "").toCharArray();
 			// An empty or one-character segment holds no value.
 			if (segment.length < 2) {
 				continue;
